@@ -1,0 +1,117 @@
+package com.miriria.shared
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/** Column content of the cart panel; forwards every captured value to [cartPanelContent]. */
+class CartPanelLambda(
+    private val firstFlag: Boolean,
+    private val secondFlag: Boolean,
+    private val firstOrder: PosOrderEntity?,
+    private val thirdFlag: Boolean,
+    private val fourthFlag: Boolean,
+    private val orderItems: List<PosOrderItemEntity>,
+    private val firstAction: () -> Unit,
+    private val fifthFlag: Boolean,
+    private val memberOptions: List<MemberOptionListItem>,
+    private val firstValue: Long,
+    private val paymentMethod: PaymentMethod,
+    private val sixthFlag: Boolean,
+    private val seventhFlag: Boolean,
+    private val secondOrder: PosOrderEntity?,
+    private val secondValue: Long,
+    private val appConfig: AppConfig?,
+    private val firstText: String,
+    private val onMemberOptionSelected: (MemberOptionListItem) -> Unit,
+    private val scope: CoroutineScope,
+    private val memberRepository: MemberRepository,
+    private val secondAction: () -> Unit,
+    private val coupons: List<CouponListItem>,
+    private val selectedCoupon: CouponEntity?,
+    private val onCouponSelected: (CouponListItem?) -> Unit,
+    private val thirdValue: Long,
+    private val secondText: String,
+    private val firstTextHandler: (String) -> Unit,
+    private val fourthValue: Long,
+    private val longHandler: (Long) -> Unit,
+    private val intHandler: (Int) -> Unit,
+    private val thirdText: String,
+    private val secondTextHandler: (String) -> Unit,
+    private val thirdTextHandler: (String) -> Unit,
+    private val thirdAction: () -> Unit,
+    private val firstFlagState: MutableState<Boolean>,
+    private val secondFlagState: MutableState<Boolean>,
+    private val fifthValue: Long,
+    private val textState: MutableState<String?>,
+    private val fourthAction: () -> Unit,
+    private val checkoutAdjustment: CheckoutAdjustmentInput,
+    private val onCheckoutAdjustmentChange: (CheckoutAdjustmentInput) -> Unit,
+    private val sixthValue: Long,
+    private val seventhValue: Long,
+    private val fifthAction: () -> Unit,
+    private val sixthAction: () -> Unit,
+    private val seventhAction: () -> Unit,
+) : Function3<ColumnScope, Composer?, Int, Unit> {
+    // Compose passes the column scope, the composer (possibly null) and a trailing Int; all three
+    // are forwarded unchanged as the last three arguments.
+    override fun invoke(p1: ColumnScope, p2: Composer?, p3: Int) {
+        // The argument order must match cartPanelContent's parameters exactly. Many neighbours
+        // share a type (the Boolean flags, the Long values, the String texts, the () -> Unit
+        // actions), so a swapped pair still compiles but wires the wrong value to the panel. Keep
+        // the captured fields in the same order as the constructor, and keep scope, composer and
+        // Int at the end.
+        cartPanelContent(
+            firstFlag,
+            secondFlag,
+            firstOrder,
+            thirdFlag,
+            fourthFlag,
+            orderItems,
+            firstAction,
+            fifthFlag,
+            memberOptions,
+            firstValue,
+            paymentMethod,
+            sixthFlag,
+            seventhFlag,
+            secondOrder,
+            secondValue,
+            appConfig,
+            firstText,
+            onMemberOptionSelected,
+            scope,
+            memberRepository,
+            secondAction,
+            coupons,
+            selectedCoupon,
+            onCouponSelected,
+            thirdValue,
+            secondText,
+            firstTextHandler,
+            fourthValue,
+            longHandler,
+            intHandler,
+            thirdText,
+            secondTextHandler,
+            thirdTextHandler,
+            thirdAction,
+            firstFlagState,
+            secondFlagState,
+            fifthValue,
+            textState,
+            fourthAction,
+            checkoutAdjustment,
+            onCheckoutAdjustmentChange,
+            sixthValue,
+            seventhValue,
+            fifthAction,
+            sixthAction,
+            seventhAction,
+            p1,
+            p2,
+            p3,
+        )
+    }
+}

@@ -1,0 +1,205 @@
+package com.miriria.shared
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+// Composable lambdas for the backup screens, created once and reused on every recomposition.
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$BackupScreensKt` {
+    /**
+     * The first argument repeats the number in the property name and serves as the lambda's key.
+     * False marks a lambda that reads no captured values. The cast picks the three-argument shape
+     * that RowScope button content expects.
+     */
+    internal val `lambda$_1431863469`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1431863469, false,
+        @Composable { _: RowScope ->
+            Text(text = "返回设置")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * This shape takes only the composer and change flags, so it fits plain content slots rather
+     * than button content.
+     */
+    internal val `lambda$988663287`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        988663287, false,
+        @Composable {
+            Text(
+                text = "店铺设置、商品、桌台、未结和已结订单、预约、会员、支出及必要元数据。",
+                fontSize = 14.sp
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    /**
+     * This text warns that a backup holds customer names, phone numbers and member and order data.
+     * It uses the shared warningAmber color, not a theme color.
+     */
+    internal val `lambda$_489929376`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -489929376, false,
+        @Composable {
+            Text(
+                text = "备份文件可能包含顾客姓名、电话、会员和订单信息，请妥善保管，不要发送给无关人员。",
+                color = warningAmber,
+                fontSize = 14.sp,
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    /**
+     * The wording promises a safety backup before the restore and a replacement on the next
+     * launch. It must stay true to what the restore flow actually does.
+     */
+    internal val `lambda$1931824383`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        1931824383, false,
+        @Composable {
+            Text(
+                text = "恢复会替换当前设备上的全部业务数据。软件会先自动创建恢复前安全备份，并在下次启动时执行替换。",
+                color = MaterialTheme.colorScheme.error,
+                fontSize = 14.sp,
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$529091682`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        529091682, false,
+        @Composable { _: RowScope ->
+            Text(text = "从备份恢复")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * This has the same label as the lambda above but its own key. The two are separate instances,
+     * so neither can be dropped without repointing its user.
+     */
+    internal val `lambda$629548235`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        629548235, false,
+        @Composable { _: RowScope ->
+            Text(text = "从备份恢复")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * The error color marks this as the button that commits to a destructive choice.
+     */
+    internal val `lambda$128682113`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        128682113, false,
+        @Composable { _: RowScope ->
+            Text(text = "使用这份备份", color = MaterialTheme.colorScheme.error)
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$_1916584446`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1916584446, false,
+        @Composable {
+            Text(
+                text = "确定使用这份备份吗？",
+                fontWeight = FontWeight.Bold
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_1117009917`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1117009917, false,
+        @Composable {
+            Text(text = "这份备份已检查通过：文件完好、内容没被改动、版本能识别、要用的数据都在。")
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_1389215250`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1389215250, false,
+        @Composable { _: RowScope ->
+            Text(text = "继续")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$497295229`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        497295229, false,
+        @Composable { _: RowScope ->
+            Text(text = "取消")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * The second confirmation title repeats the error color and adds bold, so it stands apart from
+     * the first prompt.
+     */
+    internal val `lambda$1127657131`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        1127657131, false,
+        @Composable {
+            Text(text = "再次确认恢复", color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.Bold)
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$719633516`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        719633516, false,
+        @Composable {
+            Text(text = "恢复后，当前设备上的店铺、商品、订单、预约、会员和账本数据将被备份内容替换。恢复前软件会自动保存当前数据。")
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_1895235100`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1895235100, false,
+        @Composable { _: RowScope ->
+            Text(text = "确认恢复")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * This is one of three separate "取消" instances, each under its own key.
+     */
+    internal val `lambda$1583684966`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        1583684966, false,
+        @Composable { _: RowScope ->
+            Text(text = "取消")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$_1481410230`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1481410230, false,
+        @Composable {
+            Text(
+                text = "输入官方恢复密钥",
+                fontWeight = FontWeight.Bold
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_306271845`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -306271845, false,
+        @Composable {
+            Text(text = "官方恢复密钥")
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$_1025382395`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        -1025382395, false,
+        @Composable { _: RowScope ->
+            Text(text = "取消")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * The label says the directory can point to a USB drive path.
+     */
+    internal val `lambda$1951953058`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        1951953058, false,
+        @Composable {
+            Text(text = "备份目录（可改为 U 盘路径）")
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    internal val `lambda$1507742220`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        1507742220, false,
+        @Composable { _: RowScope ->
+            Text(text = "保存位置")
+        },
+    ) as Function3<RowScope, Composer, Int, Unit>
+}

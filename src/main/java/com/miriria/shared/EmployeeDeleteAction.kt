@@ -1,0 +1,15 @@
+package com.miriria.shared
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private suspend fun employeeDeleteAction(
+    database: PosDatabase,
+    op: OperatorEntity,
+    scope: CoroutineScope,
+    operators: MutableState<List<OperatorEntity>>,
+) {
+    // Removes by id only, then reloads so the row leaves the list.
+    database.operatorDao().delete(op.id)
+    loadEmployees(scope, database, operators)
+}

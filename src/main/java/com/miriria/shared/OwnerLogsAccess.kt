@@ -1,0 +1,16 @@
+package com.miriria.shared
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun requestOwnerLogsAccess(
+    coordinator: OwnerAuthorizationCoordinator,
+    showLogsDelegate: MutableState<Boolean>,
+    feedbackDelegate: MutableState<String>,
+) {
+    // Only Success opens the logs; Cancelled changes nothing and shows no message.
+    when (coordinator.authorize(SensitiveOperation.VIEW_OWNER_LOGS)) {
+        is OwnerAuthorizationResult.Success -> showLogsDelegate.value = true
+        is OwnerAuthorizationResult.Failed -> feedbackDelegate.value = "暂时无法完成老板验证。"
+        OwnerAuthorizationResult.Cancelled -> { Unit }
+    }
+}

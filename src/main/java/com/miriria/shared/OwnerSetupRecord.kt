@@ -1,0 +1,24 @@
+package com.miriria.shared
+
+import kotlin.time.Clock
+
+/**
+ * usedRecoveryCode is true only for RECOVER, and hadExistingRecord only for CHANGE, so SETUP and
+ * RECOVER both log no existing record.
+ */
+private suspend fun recordOwnerPinSetup(logger: OwnerOperationLogger, mode: OwnerDialogMode) {
+    logger.record(
+        OwnerOperationRecord(
+            operation = SensitiveOperation.CHANGE_OWNER_PIN,
+            result = "SUCCESS",
+            reason = when (mode) {
+                OwnerDialogMode.SETUP -> "首次设置老板密钥"
+                OwnerDialogMode.CHANGE -> "修改老板密钥"
+                OwnerDialogMode.RECOVER -> "使用恢复码重置老板密钥"
+            },
+            usedRecoveryCode = mode == OwnerDialogMode.RECOVER,
+            hadExistingRecord = mode == OwnerDialogMode.CHANGE,
+            clientRequestId = "OWNER-PIN:${mode.name}:${Clock.System.now().toEpochMilliseconds()}",
+        )
+    )
+}

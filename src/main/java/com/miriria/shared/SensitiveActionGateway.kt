@@ -1,0 +1,8 @@
+package com.miriria.shared
+
+interface SensitiveActionGateway {
+    /**
+     * Suspends until an authorization result for this operation is returned.
+     */
+    suspend fun authorize(operation: SensitiveOperation): OwnerAuthorizationResult
+}

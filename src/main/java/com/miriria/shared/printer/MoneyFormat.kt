@@ -1,0 +1,21 @@
+package com.miriria.shared.printer
+
+import kotlin.math.abs
+
+/**
+ * Converts fen to yuan with two decimals, e.g. -1234 becomes "-¥12.34".
+ */
+fun formatYuan(fen: Long): String {
+    val neg = fen < 0
+    val a = abs(fen)
+    val y = a / 100
+    val rem = a % 100
+    val s = buildString {
+        append(y)
+        append('.')
+        val tenth = rem / 10
+        append((tenth % 10).toString())
+        append((rem % 10).toString())
+    }
+    return "${if (neg) "-" else ""}¥$s"
+}
