@@ -3,7 +3,7 @@
 # Run by Maven (exec-maven-plugin, phase generate-sources) from the project root.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/res" "$T/unpacked" "$T/generated-sources/r"
 packages=()
 res_args=()
