@@ -7,40 +7,40 @@ import androidx.compose.ui.graphics.Color
  */
 object AppColors {
     // Primary
-    val Primary          = Color(0xFFE0583C)
+    val primary          = Color(0xFFE0583C)
     /**
      * A darker shade of Primary, for the pressed state.
      */
-    val PrimaryPressed   = Color(0xFFC6472F)
+    val primaryPressed   = Color(0xFFC6472F)
     /**
      * Each Soft token is a pale tint of its matching base color.
      */
-    val PrimarySoft      = Color(0xFFFFEEE8)
+    val primarySoft      = Color(0xFFFFEEE8)
 
     // Neutral system
-    val Background       = Color(0xFFF6F7F5)
-    val Surface          = Color(0xFFFFFEFC)
-    val SurfaceMuted     = Color(0xFFF0F2EF)
-    val TextPrimary      = Color(0xFF202522)
-    val TextSecondary    = Color(0xFF606A65)
-    val Border           = Color(0xFFDDE2DE)
-    val BorderStrong     = Color(0xFFC9D0CB)
+    val background       = Color(0xFFF6F7F5)
+    val surface          = Color(0xFFFFFEFC)
+    val surfaceMuted     = Color(0xFFF0F2EF)
+    val textPrimary      = Color(0xFF202522)
+    val textSecondary    = Color(0xFF606A65)
+    val border           = Color(0xFFDDE2DE)
+    val borderStrong     = Color(0xFFC9D0CB)
 
     // Status
-    val Success          = Color(0xFF267453)
-    val SuccessSoft      = Color(0xFFE7F3EC)
-    val Warning          = Color(0xFFB86208)
-    val WarningSoft      = Color(0xFFFFF1DA)
-    val Danger           = Color(0xFFB93636)
-    val DangerSoft       = Color(0xFFFFEAEA)
+    val success          = Color(0xFF267453)
+    val successSoft      = Color(0xFFE7F3EC)
+    val warning          = Color(0xFFB86208)
+    val warningSoft      = Color(0xFFFFF1DA)
+    val danger           = Color(0xFFB93636)
+    val dangerSoft       = Color(0xFFFFEAEA)
 
     // Navigation
-    val Navigation         = Color(0xFF20302B)
-    val NavigationSelected = Color(0xFF31443E)
-    val NavigationText     = Color(0xFFF7FAF8)
-    val NavigationMuted    = Color(0xFFBBC7C1)
+    val navigation         = Color(0xFF20302B)
+    val navigationSelected = Color(0xFF31443E)
+    val navigationText     = Color(0xFFF7FAF8)
+    val navigationMuted    = Color(0xFFBBC7C1)
 
     // Table reservation status colors
-    val TableReservedUpcoming = Color(0xFFFFF4D6)
-    val TableReservedWaiting  = Color(0xFFEDE9FE)
+    val tableReservedUpcoming = Color(0xFFFFF4D6)
+    val tableReservedWaiting  = Color(0xFFEDE9FE)
 }

@@ -7,27 +7,27 @@ import androidx.compose.ui.unit.dp
  */
 object AppDimensions {
     // Interaction targets
-    val TouchTarget = 48.dp
+    val touchTarget = 48.dp
     /**
      * Taller than TouchTarget, so compact fields still meet touch size.
      */
-    val CompactField = 52.dp
+    val compactField = 52.dp
 
     // Window gutters
-    val PhoneGutter = 16.dp
+    val phoneGutter = 16.dp
     /**
      * Gutters grow by 4 dp per window class.
      */
-    val TabletGutter = 20.dp
-    val DesktopGutter = 24.dp
+    val tabletGutter = 20.dp
+    val desktopGutter = 24.dp
 
     // Shell and canvas widths
-    val DesktopNavigationWidth = 216.dp
-    val ReadableContentMaxWidth = 1180.dp
-    val FormMaxWidth = 760.dp
+    val desktopNavigationWidth = 216.dp
+    val readableContentMaxWidth = 1180.dp
+    val formMaxWidth = 760.dp
 
     // Shape tokens
-    val DialogRadius = 16.dp
-    val CardRadius = 14.dp
-    val ControlRadius = 10.dp
+    val dialogRadius = 16.dp
+    val cardRadius = 14.dp
+    val controlRadius = 10.dp
 }

@@ -42,6 +42,8 @@ interface MemberDao {
      */
     fun observeMembers(query: String): Flow<List<MemberListItem>>
 
+    suspend fun getMemberListItem(id: Long): MemberListItem?
+
     /**
      * 某会员的 PAID 订单列表。
      */

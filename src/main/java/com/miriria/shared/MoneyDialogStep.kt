@@ -1,9 +1,9 @@
 package com.miriria.shared
 
 /**
- * Steps of the money dialog; private, so only this file can use it.
+ * Steps of the money dialog, shared by the wallet dialogs and their submit helpers.
  */
-private enum class MoneyDialogStep {
+internal enum class MoneyDialogStep {
     FORM,
     FINAL_CONFIRM
 }

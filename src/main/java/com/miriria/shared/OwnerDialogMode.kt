@@ -1,9 +1,9 @@
 package com.miriria.shared
 
 /**
- * Private to this file, so only declarations in this same file can use these modes.
+ * The modes of the owner PIN dialog.
  */
-private enum class OwnerDialogMode {
+enum class OwnerDialogMode {
     SETUP,
     CHANGE,
     RECOVER,

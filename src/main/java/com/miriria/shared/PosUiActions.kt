@@ -1,10 +1,10 @@
 package com.miriria.shared
 
 /**
- * Private, so usable only in this file. Data-class equality compares every callback, so any newly
+ * Data-class equality compares every callback, so any newly
  * created lambda makes two bundles unequal.
  */
-private data class PosUiActions(
+data class PosUiActions(
     val saveShopInfo: (String, String) -> Unit,
     val saveConfig: (AppConfig) -> Unit,
     val saveMemberDiscount: (String) -> Unit,

@@ -1,9 +1,9 @@
 package com.miriria.shared
 
 /**
- * load() returns non-null AppConfig; only save() reports success or failure.
+ * load() returns null until a config has been saved; save() reports success or failure.
  */
 interface PreferenceStore {
-    fun load(): AppConfig
+    fun load(): AppConfig?
     fun save(config: AppConfig): Boolean
 }

@@ -1,9 +1,9 @@
 package com.miriria.shared
 
 /**
- * Private to this file; entry order fixes each ordinal.
+ * Entry order fixes each ordinal.
  */
-private enum class SettingsSection {
+enum class SettingsSection {
     SHOP,
     MENU,
     TABLES,

@@ -20,7 +20,7 @@ interface ShiftDao {
      * returned.
      */
     @Query("SELECT * FROM shifts WHERE endedAt = 0 ORDER BY openedAt DESC LIMIT 1")
-    suspend fun getOpenShift(): ShiftEntity
+    suspend fun getOpenShift(): ShiftEntity?
 
     @Insert
     suspend fun insert(shift: ShiftEntity): Long

@@ -1,9 +1,9 @@
 package com.miriria.shared
 
 /**
- * Private, so only this file can use it; same shape as TimeRecheckUiResult.
+ * Same shape as TimeRecheckUiResult.
  */
-private data class UiMessage(
+data class UiMessage(
     val title: String,
     val message: String,
 )

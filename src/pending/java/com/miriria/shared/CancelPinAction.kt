@@ -1,8 +1,0 @@
-package com.miriria.shared
-
-/**
- * Lets coordinator.cancel be passed wherever a () -> Unit callback is expected.
- */
-private class CancelPinAction(private val coordinator: OwnerAuthorizationCoordinator) : () -> Unit {
-    override fun invoke() = coordinator.cancel()
-}

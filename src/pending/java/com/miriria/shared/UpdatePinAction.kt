@@ -1,8 +1,0 @@
-package com.miriria.shared
-
-/**
- * Forwards each entered PIN string to coordinator.updatePin as a callback.
- */
-private class UpdatePinAction(private val coordinator: OwnerAuthorizationCoordinator) : (String) -> Unit {
-    override fun invoke(pin: String) = coordinator.updatePin(pin)
-}
