@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -319,7 +318,7 @@ fun ComboQuickAddSheet(
             } else {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(combos, key = { combo -> combo.id }) { combo ->
-                        AppCard(modifier = Modifier.fillMaxWidth().heightIn(min = AppDimensions.touchTarget).clickable { onPick(combo) }) {
+                        AppCard(modifier = Modifier.fillMaxWidth().clickable { onPick(combo) }) {
                             Column {
                                 // Long names are cut to one line with an ellipsis.
                                 Text(combo.name, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 
 // Composable lambdas for the backup screens, created once and reused on every recomposition.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$BackupScreensKt` {
+internal object ComposableSingletonsBackupScreensKt {
     /**
      * The first argument repeats the number in the property name and serves as the lambda's key.
      * False marks a lambda that reads no captured values. The cast picks the three-argument shape
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$BackupScreensKt` {
      * The wording promises a safety backup before the restore and a replacement on the next
      * launch. It must stay true to what the restore flow actually does.
      */
-    internal val `lambda$1931824383`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$1931824383`: @Composable () -> Unit = composableLambdaInstance(
         1931824383, false,
         @Composable {
             Text(
@@ -66,7 +66,7 @@ internal object `ComposableSingletons$BackupScreensKt` {
                 fontSize = 14.sp,
             )
         },
-    ) as Function2<Composer, Int, Unit>
+    ) as @Composable () -> Unit
 
     internal val `lambda$529091682`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         529091682, false,

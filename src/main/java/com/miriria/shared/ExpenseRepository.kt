@@ -3,7 +3,10 @@ package com.miriria.shared
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import kotlin.time.Clock
+import kotlin.time.Instant
 
 /**
  * Writes check the write guard first; deletion also needs sensitive-action authorization and is
@@ -140,4 +143,16 @@ class ExpenseRepository(
             ExpenseDeleteResult.Failure
         }
     }
+}
+
+/**
+ * This uses the device's time zone, so one instant can map to different dates on different
+ * devices.
+ */
+fun currentDeviceDate(
+    nowMillis: Long = Clock.System.now().toEpochMilliseconds()
+): LocalDate {
+    return Instant.fromEpochMilliseconds(nowMillis)
+        .toLocalDateTime(TimeZone.currentSystemDefault())
+        .date
 }

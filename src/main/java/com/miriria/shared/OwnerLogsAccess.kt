@@ -2,7 +2,7 @@ package com.miriria.shared
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun requestOwnerLogsAccess(
+internal suspend fun requestOwnerLogsAccess(
     coordinator: OwnerAuthorizationCoordinator,
     showLogsDelegate: MutableState<Boolean>,
     feedbackDelegate: MutableState<String>,

@@ -2,7 +2,7 @@ package com.miriria.shared
 
 import kotlin.time.Clock
 
-private suspend fun recordOwnerManualLock(
+internal suspend fun recordOwnerManualLock(
     operationLogger: OwnerOperationLogger,
 ) {
     // Logged under CHANGE_OWNER_PIN with result LOCKED; two locks in one millisecond share a

@@ -5,7 +5,7 @@ import kotlin.time.Clock
 /**
  * usedRecoveryCode is true only for RECOVER.
  */
-private suspend fun recordOwnerPinSetup(logger: OwnerOperationLogger, mode: OwnerDialogMode) {
+internal suspend fun recordOwnerPinSetup(logger: OwnerOperationLogger, mode: OwnerDialogMode) {
     logger.record(
         OwnerOperationRecord(
             operation = SensitiveOperation.CHANGE_OWNER_PIN,

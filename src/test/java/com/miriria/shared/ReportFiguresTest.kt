@@ -27,7 +27,7 @@ class ReportFiguresTest {
         val orders = OrderRepository(db)
         val range = buildReportRange(ReportRangeType.TODAY)
         val ledger = orders.observeLedgerRange(range.startAt, range.endAt).first()
-        assertEquals(5_000L to 2L, ledger.revenueFen to ledger.orderCount.toLong())
+        assertEquals(5_000L to 2L, ledger.revenueFen to ledger.orderCount)
 
         val csv = buildReportCsv(
             "测试店", range, Clock.System.now().toEpochMilliseconds(),
