@@ -6,8 +6,8 @@
  * BackupFilePicker and AutoBackupScheduler, then write their results back into that state, which
  * recomposes the page. A restore needs a ValidatedBackup first, from either
  * chooseAndValidateBackup or the recovery-key dialog, and only then can the confirm dialog call
- * preparePendingRestore. backupErrorMessage turns every failure into the text shown on the page or in a
- * dialog.
+ * preparePendingRestore, which stages the restore for the next start. backupErrorMessage turns
+ * every failure into the text shown on the page or in a dialog.
  */
 package com.miriria.shared
 

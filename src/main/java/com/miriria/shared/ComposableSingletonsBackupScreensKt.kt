@@ -5,6 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -14,15 +15,16 @@ import androidx.compose.ui.unit.sp
 internal object ComposableSingletonsBackupScreensKt {
     /**
      * The first argument repeats the number in the property name and serves as the lambda's key.
-     * False marks a lambda that reads no captured values. The cast picks the three-argument shape
-     * that RowScope button content expects.
+     * False marks a lambda that reads no captured values. The RowScope button contents keep the
+     * ComposableLambda type: a cast to the three-argument function shape fails at run time (the
+     * arity check sees the two-argument shape first) and would break this whole object.
      */
-    internal val `lambda$_1431863469`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_1431863469`: ComposableLambda = composableLambdaInstance(
         -1431863469, false,
         @Composable { _: RowScope ->
             Text(text = "返回设置")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * This shape takes only the composer and change flags, so it fits plain content slots rather
@@ -68,33 +70,33 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as @Composable () -> Unit
 
-    internal val `lambda$529091682`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$529091682`: ComposableLambda = composableLambdaInstance(
         529091682, false,
         @Composable { _: RowScope ->
             Text(text = "从备份恢复")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * This has the same label as the lambda above but its own key. The two are separate instances,
      * so neither can be dropped without repointing its user.
      */
-    internal val `lambda$629548235`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$629548235`: ComposableLambda = composableLambdaInstance(
         629548235, false,
         @Composable { _: RowScope ->
             Text(text = "从备份恢复")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * The error color marks this as the button that commits to a destructive choice.
      */
-    internal val `lambda$128682113`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$128682113`: ComposableLambda = composableLambdaInstance(
         128682113, false,
         @Composable { _: RowScope ->
             Text(text = "使用这份备份", color = MaterialTheme.colorScheme.error)
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     internal val `lambda$_1916584446`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1916584446, false,
@@ -113,19 +115,19 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1389215250`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_1389215250`: ComposableLambda = composableLambdaInstance(
         -1389215250, false,
         @Composable { _: RowScope ->
             Text(text = "继续")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
-    internal val `lambda$497295229`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$497295229`: ComposableLambda = composableLambdaInstance(
         497295229, false,
         @Composable { _: RowScope ->
             Text(text = "取消")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * The second confirmation title repeats the error color and adds bold, so it stands apart from
@@ -145,22 +147,22 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1895235100`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_1895235100`: ComposableLambda = composableLambdaInstance(
         -1895235100, false,
         @Composable { _: RowScope ->
             Text(text = "确认恢复")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * This is one of three separate "取消" instances, each under its own key.
      */
-    internal val `lambda$1583684966`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$1583684966`: ComposableLambda = composableLambdaInstance(
         1583684966, false,
         @Composable { _: RowScope ->
             Text(text = "取消")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     internal val `lambda$_1481410230`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1481410230, false,
@@ -179,12 +181,12 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1025382395`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$_1025382395`: ComposableLambda = composableLambdaInstance(
         -1025382395, false,
         @Composable { _: RowScope ->
             Text(text = "取消")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * The label says the directory can point to a USB drive path.
@@ -196,10 +198,10 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1507742220`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val `lambda$1507742220`: ComposableLambda = composableLambdaInstance(
         1507742220, false,
         @Composable { _: RowScope ->
             Text(text = "保存位置")
         },
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 }

@@ -69,10 +69,8 @@ fun ReportScreen(
     val exportFailed = remember { mutableStateOf(false) }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(if (compact) 12.dp else 18.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onBack, Modifier.height(48.dp), content = ComposableSingletonsReportScreensKt.backToLedgerButtonLabel)
-            Spacer(Modifier.weight(1f))
-            TextButton({ showNotes = true }, content = ComposableSingletonsReportScreensKt.viewInstructionsButtonLabel)
+        // On a phone the export buttons get a row of their own.
+        val exportButtons: @Composable () -> Unit = {
             OutlinedButton({
                 exporting.value = true
                 exportMessage.value = null
@@ -84,6 +82,13 @@ fun ReportScreen(
                 scope.launch { exportExcelReport(orderRepository, range, expenseRepository, shopName, fileSaver, exporting, exportMessage, exportFailed) }
             }, Modifier.height(48.dp), enabled = !exporting.value) { Text("导出Excel") }
         }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(onBack, Modifier.height(48.dp), content = ComposableSingletonsReportScreensKt.backToLedgerButtonLabel)
+            Spacer(Modifier.weight(1f))
+            TextButton({ showNotes = true }, content = ComposableSingletonsReportScreensKt.viewInstructionsButtonLabel)
+            if (!compact) exportButtons()
+        }
+        if (compact) Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { exportButtons() }
         Spacer(Modifier.height(if (compact) 8.dp else 12.dp))
         PageTitle("经营报表", range.label, compact)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -32,6 +32,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -394,7 +395,7 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
     }
 
     if (showLogs.value) {
-        OwnerLogsDialog(services.database, compact) { showLogs.value = false }
+        OwnerLogsDialog(services.database) { showLogs.value = false }
     }
 }
 
@@ -413,7 +414,8 @@ private fun PinField(value: String, label: String, enabled: Boolean, onChange: (
 
 /** One day's owner logs, filtered by type; each row opens its details. */
 @Composable
-private fun OwnerLogsDialog(database: PosDatabase, compact: Boolean, onClose: () -> Unit) {
+private fun OwnerLogsDialog(database: PosDatabase, onClose: () -> Unit) {
+    val layout = ownerLogLayoutMode(LocalConfiguration.current.screenWidthDp.toFloat())
     val zone = remember { TimeZone.currentSystemDefault() }
     val today = remember { Clock.System.now().toLocalDateTime(zone).date }
     var date by remember { mutableStateOf(today) }
@@ -435,7 +437,7 @@ private fun OwnerLogsDialog(database: PosDatabase, compact: Boolean, onClose: ()
         title = ComposableSingletonsOwnerSecurityScreens.lambda550639081,
         text = {
             Column(
-                modifier = Modifier.heightIn(max = if (compact) 480.dp else 560.dp).verticalScroll(rememberScrollState()),
+                modifier = Modifier.heightIn(max = if (layout == OwnerLogLayoutMode.PHONE) 480.dp else 560.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {

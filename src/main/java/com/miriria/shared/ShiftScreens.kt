@@ -137,12 +137,12 @@ fun ShiftHandoverDialog(
                             summary = closingSummary,
                         )
                         scope.launch {
-                            val send = sendReceiptToPrinter(
-                                shopSettings.printerIp,
-                                shopSettings.printerPort,
-                                bytes,
-                            )
-                            errorMessage = if (send.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else send.message
+                        val send = sendReceiptToPrinter(
+                            shopSettings.printerIp,
+                            shopSettings.printerPort,
+                            bytes,
+                        )
+                        errorMessage = if (send.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else send.message
                         }
                     },
                 ) {
@@ -257,12 +257,12 @@ fun ShiftHistoryDialog(
                             summary = selectedSummary,
                         )
                         scope.launch {
-                            val send = sendReceiptToPrinter(
-                                shopSettings.printerIp,
-                                shopSettings.printerPort,
-                                bytes,
-                            )
-                            errorMessage = if (send.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else send.message
+                        val send = sendReceiptToPrinter(
+                            shopSettings.printerIp,
+                            shopSettings.printerPort,
+                            bytes,
+                        )
+                        errorMessage = if (send.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else send.message
                         }
                     },
                 ) {

@@ -1,9 +1,8 @@
 package com.miriria.android
 
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import com.miriria.shared.JvmLicenseService
 import com.miriria.shared.LicenseMode
 import com.miriria.shared.MainPage

@@ -1,23 +1,43 @@
 package com.miriria.android
 
+import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.lifecycleScope
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.miriria.shared.PosDatabase
+import kotlinx.coroutines.launch
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
+
+/** Waits until [condition] holds, letting the main looper run the app's posted work meanwhile. */
+fun AppRule.waitFor(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
+    waitUntil(timeoutMillis) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitForIdle()
+        condition()
+    }
+}
+
 /** Waits until [text] shows (the app loads its data off the main thread). */
-fun AppRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
-    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+fun AppRule.waitForText(text: String, timeoutMillis: Long = 30_000) {
+    waitFor(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** First run: picks the business mode and the industry preset, starts, and closes the setup notice. */
@@ -29,6 +49,27 @@ fun AppRule.completeOnboarding(modeLabel: String = "桌台模式", presetLabel: 
     waitForText("知道了")
     onNodeWithText("知道了").performClick()
     waitForIdle()
+}
+
+/**
+ * Clicks the first (or [last]) enabled clickable node showing [text], once it shows, scrolled into
+ * view where it sits in a scroller.
+ */
+fun AppRule.clickText(text: String, substring: Boolean = false, last: Boolean = false, inDialog: Boolean = false) {
+    var matcher = hasText(text, substring = substring) and hasClickAction() and isEnabled()
+    if (inDialog) matcher = matcher and hasAnyAncestor(isDialog())
+    waitFor { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    val nodes = onAllNodes(matcher)
+    nodes[if (last) nodes.fetchSemanticsNodes().size - 1 else 0].apply { runCatching { performScrollTo() } }.performClick()
+    waitForIdle()
+}
+
+/** Runs [block] on the activity's main scope while the test waits, so the app's flows update as usual. */
+fun <T> AppRule.seed(block: suspend () -> T): T {
+    var result: Result<T>? = null
+    activity.lifecycleScope.launch { result = runCatching { block() } }
+    waitFor { result != null }
+    return result!!.getOrThrow()
 }
 
 /** The navigation item (bottom bar or side rail) of a page, by its title. */

@@ -1,17 +1,12 @@
 package com.miriria.android
 
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.miriria.shared.OrderRepository
 import com.miriria.shared.OrderServiceType
@@ -45,26 +40,13 @@ class LedgerPageTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun click(text: String, substring: Boolean = false, last: Boolean = false) {
-        val matcher = hasText(text, substring = substring) and hasClickAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-        val nodes = compose.onAllNodes(matcher)
-        nodes[if (last) nodes.fetchSemanticsNodes().size - 1 else 0].performClick()
-        compose.waitForIdle()
-    }
-
-    /** The navigation's 账本 (the home page has a 账本 button too). */
-    private fun openLedger() {
-        compose.onNode(hasText("账本") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
-        compose.waitForIdle()
-    }
 
     private fun waitGone(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
     }
 
     /** Pays a dine-in order for [tableName] in cash, through the repositories on the app's database. */
-    private fun payOrder(tableName: String, vararg dishes: String): Long = runBlocking {
+    private fun payOrder(tableName: String, vararg dishes: String): Long = compose.seed {
         val db = compose.appDatabase()
         val pos = PosRepository(db)
         val orders = OrderRepository(db)
@@ -79,20 +61,20 @@ class LedgerPageTest {
         compose.completeOnboarding()
         val first = payOrder("1号桌", "宫保鸡丁", "米饭")
         payOrder("2号桌", "可乐")
-        openLedger()
+        compose.openPage("账本")
         compose.waitForText("当天订单（2）")
         compose.waitForText("¥40.00")
         compose.waitForText("2单")
 
-        click("${orderNumberSnapshot(first)} · 1号桌", substring = true)
-        click("退部分菜品")
-        click("＋") // 宫保鸡丁, the order's first dish
-        click("下一步")
-        click("下一步")
-        click("确认退款")
+        compose.clickText("${orderNumberSnapshot(first)} · 1号桌", substring = true)
+        compose.clickText("退部分菜品")
+        compose.clickText("＋") // 宫保鸡丁, the order's first dish
+        compose.clickText("下一步")
+        compose.clickText("下一步")
+        compose.clickText("确认退款")
         compose.waitForText("部分退菜登记成功")
         compose.waitForText("退菜 宫保鸡丁 ×1")
-        click("关闭")
+        compose.clickText("关闭")
         compose.waitForText("部分退款 ¥32.00")
         compose.waitForText("¥8.00") // 净收入 and 结余: 40.00 - 32.00
     }
@@ -101,13 +83,13 @@ class LedgerPageTest {
     fun aRefundAboveWhatWasPaidIsRefused() {
         compose.completeOnboarding()
         payOrder("1号桌", "可乐")
-        openLedger()
-        click("1号桌", substring = true)
-        click("退部分金额")
+        compose.openPage("账本")
+        compose.clickText("1号桌", substring = true)
+        compose.clickText("退部分金额")
         compose.onNode(hasSetTextAction() and hasText("退款金额（元）")).performTextInput("10")
-        click("下一步")
-        click("下一步")
-        click("确认退款")
+        compose.clickText("下一步")
+        compose.clickText("下一步")
+        compose.clickText("确认退款")
         compose.waitForText("累计退款不能超过订单实收金额（已退 ¥0.00，实收 ¥6.00）。")
         runBlocking { assertEquals(0L, compose.appDatabase().orderDao().getPaidOrders(Long.MIN_VALUE, Long.MAX_VALUE).single().refundedTotalFen) }
     }
@@ -117,13 +99,13 @@ class LedgerPageTest {
         compose.completeOnboarding()
         payOrder("1号桌", "宫保鸡丁")
         payOrder("2号桌", "可乐")
-        openLedger()
-        click("经营报表")
-        click("导出CSV")
+        compose.openPage("账本")
+        compose.clickText("经营报表")
+        compose.clickText("导出CSV")
 
         // AndroidReportFileSaver asks the system for a place to save; answer with a test document.
         val shadow = shadowOf(compose.activity)
-        compose.waitUntil(10_000) { shadow.peekNextStartedActivityForResult() != null }
+        compose.waitFor { shadow.peekNextStartedActivityForResult() != null }
         val request = shadow.nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.action)
         val uri = Uri.parse("content://ledger.test/report.csv")
@@ -161,21 +143,21 @@ class LedgerPageTest {
     fun anExpenseAddedAndDeletedChangesTheDaysNet() {
         compose.completeOnboarding()
         payOrder("1号桌", "可乐")
-        openLedger()
+        compose.openPage("账本")
         compose.waitForText("¥6.00")
-        click("支出记录")
-        click("登记支出")
+        compose.clickText("支出记录")
+        compose.clickText("登记支出")
         compose.onNode(hasSetTextAction() and hasText("金额")).performTextInput("2")
-        click("保存")
+        compose.clickText("保存")
         compose.waitForText("¥2.00")
-        click("返回账本")
+        compose.clickText("返回账本")
         compose.waitForText("¥4.00") // 结余: 6.00 - 2.00
 
-        click("支出记录")
-        click("删除")
-        click("删除", last = true)
+        compose.clickText("支出记录")
+        compose.clickText("删除")
+        compose.clickText("删除", last = true)
         waitGone("¥2.00")
-        click("返回账本")
+        compose.clickText("返回账本")
         compose.waitForText("¥6.00")
         waitGone("¥4.00")
     }
@@ -183,15 +165,15 @@ class LedgerPageTest {
     @Test
     fun aShiftHandedOverShowsInTheHistory() {
         compose.completeOnboarding()
-        openLedger()
-        click("交接班")
+        compose.openPage("账本")
+        compose.clickText("交接班")
         compose.waitForText("当班：")
         compose.onNode(hasSetTextAction() and hasText("实点现金(元，可不填)")).performTextInput("100")
-        click("结束当班")
+        compose.clickText("结束当班")
         compose.waitForText("交接完成")
-        click("完成")
-        click("历史交班")
-        click("下班 ", substring = true)
+        compose.clickText("完成")
+        compose.clickText("历史交班")
+        compose.clickText("下班 ", substring = true)
         compose.waitForText("实点现金")
         compose.waitForText("¥100.00")
     }

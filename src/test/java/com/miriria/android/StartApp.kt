@@ -1,10 +1,10 @@
 package com.miriria.android
 
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import org.junit.Rule
 import org.junit.Test
