@@ -7,7 +7,7 @@ internal suspend fun runAutoBackup(
     autoBusy: MutableState<Boolean>,
     autoStatus: MutableState<AutoBackupStatus>,
     autoDirDraft: MutableState<String>,
-    autoMessage: MutableState<String>
+    autoMessage: MutableState<String?>
 ) {
     // Busy is cleared on both outcomes; a failure leaves the previous status and directory draft
     // untouched.

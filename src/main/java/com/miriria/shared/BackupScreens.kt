@@ -41,6 +41,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -87,13 +88,17 @@ fun BackupRestoreScreen(
     val validatedBackupState = remember { mutableStateOf<ValidatedBackup?>(null) }
     var validatedBackup by validatedBackupState
     // Read once from the scheduler on first composition and not observed afterwards, so every
-    // action that changes the scheduler re-reads status explicitly.
-    var autoStatus by remember { mutableStateOf(autoBackupScheduler.getStatus()) }
-    var autoBusy by remember { mutableStateOf(false) }
-    var autoMessage by remember { mutableStateOf<String?>(null) }
+    // action that changes the scheduler sets status explicitly.
+    val autoStatusState = remember { mutableStateOf(autoBackupScheduler.getStatus()) }
+    var autoStatus by autoStatusState
+    val autoBusyState = remember { mutableStateOf(false) }
+    var autoBusy by autoBusyState
+    val autoMessageState = remember { mutableStateOf<String?>(null) }
+    var autoMessage by autoMessageState
     // Editable copy of the directory. remember seeds it only from the first status, so it is reset
     // to autoStatus.dirPath after each save and each immediate backup.
-    var dirDraft by remember { mutableStateOf(autoStatus.dirPath) }
+    val dirDraftState = remember { mutableStateOf(autoStatus.dirPath) }
+    var dirDraft by dirDraftState
     // showKeyPrompt opens the first, explanatory restore dialog. Its confirm button only swaps to
     // showRestoreConfirm, and that second dialog is the one that actually starts the restore.
     var showKeyPrompt by remember { mutableStateOf(false) }
@@ -219,19 +224,9 @@ fun BackupRestoreScreen(
                     autoMessage = null
                     scope.launch {
                         // backupNow is awaited inside the coroutine. Status and the directory
-                        // draft are re-read afterwards, so the card shows the new last-backup time
-                        // and the resolved location.
-                        try {
-                            autoBackupScheduler.backupNow()
-                            autoStatus = autoBackupScheduler.getStatus()
-                            dirDraft = autoStatus.dirPath
-                            autoMessage = "自动备份已完成。"
-                        } catch (error: Throwable) {
-                            autoMessage = backupErrorMessage(error, "自动备份失败，请稍后重试。")
-                        } finally {
-                            // finally re-enables the button after both success and failure.
-                            autoBusy = false
-                        }
+                        // draft are taken from its result, so the card shows the new last-backup
+                        // time and the resolved location.
+                        runAutoBackup(autoBackupScheduler, autoBusyState, autoStatusState, dirDraftState, autoMessageState)
                     }
                 },
             )
@@ -239,7 +234,7 @@ fun BackupRestoreScreen(
             // The compact and wide branches run identical create and choose handlers and differ
             // only in arrangement and button width, so a change to one branch must be mirrored in
             // the other.
-            if (compact) {
+            if (backupLayoutMode(LocalConfiguration.current.screenWidthDp.toFloat()) == BackupLayoutMode.PHONE) {
                 Column(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     horizontalAlignment = Alignment.Start,

@@ -2,7 +2,7 @@ package com.miriria.shared
 
 import androidx.compose.runtime.State
 
-private suspend fun callFirstWaitingTicket(
+internal suspend fun callFirstWaitingTicket(
     tickets: State<List<QueueTicketEntity>>,
     queueRepository: QueueRepository,
 ) {

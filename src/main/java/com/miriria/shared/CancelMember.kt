@@ -6,7 +6,7 @@ suspend fun cancelMember(
     repository: OrderRepository,
     type: OrderServiceType,
     entity: DiningTableEntity?,
-    selectedQuickOrderNumber: MutableState<String>,
+    selectedQuickOrderNumber: MutableState<String?>,
     notice: MutableState<String>
 ) {
     try {

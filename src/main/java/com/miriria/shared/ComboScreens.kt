@@ -49,11 +49,14 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
     val combos by comboRepository.observeCombos().collectAsState(initial = emptyList())
 
     // 编辑中的组合（null 表示新建）及其菜品行
-    var showEditorDialog by remember { mutableStateOf(false) }
-    var editingCombo by remember { mutableStateOf<ComboDefEntity?>(null) }
+    val showEditorDialogState = remember { mutableStateOf(false) }
+    var showEditorDialog by showEditorDialogState
+    val editingComboState = remember { mutableStateOf<ComboDefEntity?>(null) }
+    var editingCombo by editingComboState
     var editingItems by remember { mutableStateOf<List<ComboItemEntity>>(emptyList()) }
     // 删除二次确认中的组合
-    var deletingCombo by remember { mutableStateOf<ComboDefEntity?>(null) }
+    val deletingComboState = remember { mutableStateOf<ComboDefEntity?>(null) }
+    var deletingCombo by deletingComboState
 
     // 缓存各组合的菜品条数，供列表行展示"共 N 样菜"
     val itemCounts = remember { mutableStateMapOf<Long, Int>() }
@@ -122,18 +125,9 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
             onDismiss = { showEditorDialog = false },
             onSave = { name, items ->
                 scope.launch {
-                    // A null editingCombo means a new combo is created; otherwise the edited one
-                    // is updated.
-                    if (editingCombo == null) {
-                        comboRepository.createCombo(name, items)
-                    } else {
-                        // editingCombo is a delegated var, so Kotlin cannot smart-cast it after
-                        // the null check and needs the explicit !!.
-                        comboRepository.updateCombo(editingCombo!!.id, name, items)
-                    }
                     // The dialog closes only after the save call returns, not when the button is
                     // tapped.
-                    showEditorDialog = false
+                    saveComboAction(comboRepository, name, items, editingComboState, showEditorDialogState)
                 }
             }
         )
@@ -148,8 +142,7 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
                     scope.launch {
                         // Reads deletingCombo again inside the coroutine, then clears it after the
                         // delete, so the confirm box stays up until the delete returns.
-                        deletingCombo?.let { comboRepository.deleteCombo(it.id) }
-                        deletingCombo = null
+                        deleteComboAction(comboRepository, deletingComboState)
                     }
                 }) { Text("删除", color = AppColors.danger) }
             },

@@ -3,7 +3,7 @@ package com.miriria.shared
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun employeeDeleteAction(
+internal suspend fun employeeDeleteAction(
     database: PosDatabase,
     op: OperatorEntity,
     scope: CoroutineScope,

@@ -9,7 +9,7 @@ import kotlin.time.Clock
 /**
  * 保存员工：编辑时更新姓名与 PIN，新增时以收银员身份插入；完成后收起表单、清空输入并刷新列表。
  */
-private suspend fun employeeSaveAction(
+internal suspend fun employeeSaveAction(
     database: PosDatabase,
     finalPin: String,
     editing: MutableState<OperatorEntity?>,

@@ -14,7 +14,7 @@ internal suspend fun memberTopUpSubmit(
     amount: MutableState<String>,
     payment: MutableState<PaymentMethod>,
     note: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     step: MutableState<MoneyDialogStep>,
     busy: MutableState<Boolean>,
 ) {

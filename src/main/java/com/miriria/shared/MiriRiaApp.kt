@@ -92,7 +92,10 @@ fun MiriRiaApp(
         }
         LaunchedEffect(startup is StartupState.Ready) {
             if (startup is StartupState.Ready) {
-                withContext(Dispatchers.IO) { runCatching { automaticBackupService.backupIfNeededToday() } }
+                withContext(Dispatchers.IO) {
+                    runCatching { markLastSeenVersion(services.posRepository) }
+                    runCatching { automaticBackupService.backupIfNeededToday() }
+                }
             }
         }
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
@@ -190,6 +193,12 @@ private fun AppShell(
     val enabledTables by services.posRepository.observeEnabledTables().collectAsState(initial = emptyList())
     val licenseStatus by services.licenseService.status.collectAsState()
     val operator by services.currentOperatorState.current.collectAsState()
+    // A read-only licence status goes to the owner log, once per status (the logger keys it).
+    LaunchedEffect(licenseStatus) {
+        licenseStatusAuditRecord(licenseStatus, currentTimeMillis())?.let { record ->
+            runCatching { services.operationLogger.record(record) }
+        }
+    }
     val settings = shopSettings ?: return
     val config = settings.toAppConfig()
 

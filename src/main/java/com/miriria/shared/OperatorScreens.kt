@@ -114,10 +114,14 @@ fun OperatorSwitchDialog(
     val isOwner = current.role == OperatorRole.OWNER
 
     // 收银员选中后的 PIN 输入状态（老板切换场景）
-    var selected by remember { mutableStateOf<OperatorEntity?>(null) }
-    var pin by remember { mutableStateOf("") }
-    var error by remember { mutableStateOf<String?>(null) }
-    var verifying by remember { mutableStateOf(false) }
+    val selectedState = remember { mutableStateOf<OperatorEntity?>(null) }
+    var selected by selectedState
+    val pinState = remember { mutableStateOf("") }
+    var pin by pinState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val verifyingState = remember { mutableStateOf(false) }
+    var verifying by verifyingState
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -225,21 +229,7 @@ fun OperatorSwitchDialog(
                     onClick = {
                         verifying = true
                         scope.launch {
-                            val chosen = selected
-                            if (chosen == null || pin.length != 6) {
-                                error = "请输入 6 位 PIN。"
-                                verifying = false
-                                return@launch
-                            }
-                            // 校验 PIN
-                            if (chosen.pin == pin) {
-                                currentOperatorState.signIn(chosen.id, pin)
-                                verifying = false
-                                onDismiss()
-                            } else {
-                                error = "PIN 错误。"
-                                verifying = false
-                            }
+                            operatorSwitchSignIn(currentOperatorState, onDismiss, selectedState, pinState, errorState, verifyingState)
                         }
                     },
                     enabled = canConfirm,
@@ -254,7 +244,7 @@ fun OperatorSwitchDialog(
             }
         },
         dismissButton = {
-            OutlinedButton(onClick = onDismiss) { Text("取消") }
+            OutlinedButton(onClick = onDismiss, content = cancelButtonLabel)
         },
         shape = RoundedCornerShape(16.dp),
         containerColor = MaterialTheme.colorScheme.surface,
@@ -280,17 +270,14 @@ fun EmployeeManagementDialog(
         allOps.value = database.operatorDao().observeAll().first()
     }
 
-    // 重新读取全部账号
-    fun load() {
-        scope.launch {
-            allOps.value = database.operatorDao().observeAll().first()
-        }
-    }
-
-    var showEditor by remember { mutableStateOf(false) }
-    var editing by remember { mutableStateOf<OperatorEntity?>(null) }
-    var name by remember { mutableStateOf("") }
-    var pin by remember { mutableStateOf("") }
+    val showEditorState = remember { mutableStateOf(false) }
+    var showEditor by showEditorState
+    val editingState = remember { mutableStateOf<OperatorEntity?>(null) }
+    var editing by editingState
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val pinState = remember { mutableStateOf("") }
+    var pin by pinState
     var error by remember { mutableStateOf<String?>(null) }
 
     AlertDialog(
@@ -312,11 +299,7 @@ fun EmployeeManagementDialog(
                     )
                 }
                 Spacer(Modifier.width(10.dp))
-                Text(
-                    "员工与权限",
-                    fontWeight = FontWeight.Bold,
-                    style = MaterialTheme.typography.titleLarge,
-                )
+                staffAndPermissionsTitle()
             }
         },
         text = {
@@ -361,22 +344,12 @@ fun EmployeeManagementDialog(
                                 TextButton(
                                     onClick = {
                                         // 切换启用/停用，不动 PIN
-                                        scope.launch {
-                                            database.operatorDao().update(
-                                                op.copy(
-                                                    isActive = !op.isActive,
-                                                ),
-                                            )
-                                            load()
-                                        }
+                                        scope.launch { employeeToggleAction(database, op, scope, allOps) }
                                     },
                                 ) { Text(if (op.isActive) "停用" else "启用") }
                                 TextButton(
                                     onClick = {
-                                        scope.launch {
-                                            database.operatorDao().delete(op.id)
-                                            load()
-                                        }
+                                        scope.launch { employeeDeleteAction(database, op, scope, allOps) }
                                     },
                                 ) { Icon(FeatherIcons.Trash2, contentDescription = "删除", modifier = Modifier.size(14.dp)); Spacer(Modifier.width(4.dp)); Text("删", fontSize = 13.sp) }
                             }
@@ -418,24 +391,7 @@ fun EmployeeManagementDialog(
                         val updatedPin = if (pin.isBlank()) editing?.pin ?: "" else pin
                         if (updatedPin.length != 6) { error = "PIN 需为 6 位数字。"; return@Button }
                         scope.launch {
-                            val current = editing
-                            val entity = (
-                                OperatorEntity(
-                                    id = current?.id ?: 0L,
-                                    name = name.trim(),
-                                    pin = updatedPin,
-                                    role = "CASHIER",
-                                    isActive = current?.isActive ?: true,
-                                    createdAt = current?.createdAt ?: System.currentTimeMillis(),
-                                )
-                            )
-                            if (current == null) database.operatorDao().insert(entity) else database.operatorDao().update(entity)
-                            load()
-                            showEditor = false
-                            editing = null
-                            name = ""
-                            pin = ""
-                            error = null
+                            employeeSaveAction(database, updatedPin, editingState, nameState, showEditorState, pinState, scope, allOps)
                         }
                     } else {
                         editing = null
@@ -445,7 +401,8 @@ fun EmployeeManagementDialog(
                         showEditor = true
                     }
                 },
-            ) { Text(if (showEditor) "保存" else "新增收银员") }
+                content = if (showEditor) saveButtonLabel else addCashierButtonLabel,
+            )
         },
         dismissButton = {
             OutlinedButton(

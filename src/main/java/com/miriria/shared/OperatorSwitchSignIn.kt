@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 员工切换面板签到：验 PIN 后切换当前操作员。
  */
-private suspend fun operatorSwitchSignIn(
+internal suspend fun operatorSwitchSignIn(
     currentOperatorState: CurrentOperatorState,
     onDismiss: () -> Unit,
     selected: MutableState<OperatorEntity?>,

@@ -47,9 +47,12 @@ import kotlinx.coroutines.launch
 fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
     val scope = rememberCoroutineScope()
     // Starts empty, so the empty banner shows until the repository's first emission.
-    val tickets by queueRepository.observeActiveTickets().collectAsState(initial = emptyList())
-    var partySize by remember { mutableStateOf(1) }
-    var note by remember { mutableStateOf("") }
+    val ticketsState = queueRepository.observeActiveTickets().collectAsState(initial = emptyList())
+    val tickets by ticketsState
+    val partySizeState = remember { mutableStateOf(1) }
+    var partySize by partySizeState
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
 
     Column(
         modifier = Modifier.fillMaxSize().padding(if (compact) 12.dp else 18.dp),
@@ -64,10 +67,8 @@ fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
                 onClick = {
                     scope.launch {
                         // Reads the list when the coroutine runs, so it can change after the
-                        // enabled check. If no waiting ticket is left by then, firstOrNull yields
-                        // null and nothing is called.
-                        tickets.firstOrNull { it.status == QueueTicketStatus.WAITING.name }
-                            ?.let { queueRepository.callTicket(it.id) }
+                        // enabled check. If no waiting ticket is left by then, nothing is called.
+                        callFirstWaitingTicket(ticketsState, queueRepository)
                     }
                 },
                 enabled = tickets.any { it.status == QueueTicketStatus.WAITING.name },
@@ -112,9 +113,8 @@ fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
             Button(
                 onClick = {
                     scope.launch {
-                        // Party size and note stay in the form after issuing, so the next ticket
-                        // starts from the same values.
-                        queueRepository.takeTicket(partySize, note)
+                        // Party size stays in the form after issuing; the note is cleared.
+                        takeQueueTicket(queueRepository, partySizeState, noteState)
                     }
                 },
                 modifier = Modifier.fillMaxWidth().padding(14.dp),

@@ -15,7 +15,7 @@ internal suspend fun reverseTopUpSubmit(
     note: MutableState<String>,
     step: MutableState<MoneyDialogStep>,
     busy: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
 ) {
     // On Success, step and busy are left unchanged and onSuccess gets the balance after the
     // reversal.

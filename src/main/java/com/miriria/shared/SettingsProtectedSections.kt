@@ -67,7 +67,7 @@ internal fun ProtectedSettingsSection(
             onBack = null,
             autoBackupScheduler = automaticBackupService,
         )
-        SettingsSection.LICENSE -> LicenseSection(services, clipboardService, compact)
+        SettingsSection.LICENSE -> LicenseSection(services, clipboardService, shouldUseCompactLicenseLayout(LocalConfiguration.current.screenWidthDp.toFloat()))
         SettingsSection.SECURITY -> OwnerSecuritySection(services, clipboardService, compact)
         else -> Unit
     }

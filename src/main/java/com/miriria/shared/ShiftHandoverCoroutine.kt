@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 
-private class ShiftHandoverCoroutine(
+internal class ShiftHandoverCoroutine(
     private val shiftRepository: ShiftRepository,
     private val closingFen: Long?,
     private val noteState: MutableState<String>,

@@ -3,7 +3,7 @@ package com.miriria.shared
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class ShiftHistoryDetailCoroutine(
+internal class ShiftHistoryDetailCoroutine(
     private val entity: ShiftEntity,
     private val shiftRepository: ShiftRepository,
     private val detailState: MutableState<Pair<ShiftEntity, ShiftSummary>?>,

@@ -56,11 +56,16 @@ fun ShiftHandoverDialog(
     var shift by remember { mutableStateOf<ShiftEntity?>(null) }
     var summary by remember { mutableStateOf<ShiftSummary?>(null) }
     var cashInput by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
-    var closedShift by remember { mutableStateOf<ShiftEntity?>(null) }
-    var closedSummary by remember { mutableStateOf<ShiftSummary?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
+    val closedShiftState = remember { mutableStateOf<ShiftEntity?>(null) }
+    var closedShift by closedShiftState
+    val closedSummaryState = remember { mutableStateOf<ShiftSummary?>(null) }
+    var closedSummary by closedSummaryState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
 
     // Runs once when the dialog enters composition. With no open shift, shift stays null, the
     // loading text stays up and the close button stays disabled.
@@ -93,27 +98,9 @@ fun ShiftHandoverDialog(
                         }
                         busy = true
                         errorMessage = null
-                        scope.launch {
-                            // Any exception from handover is caught here and its message, or the
-                            // fallback text, is shown instead of propagating.
-                            runCatching {
-                                shiftRepository.handover(
-                                    closingFloatFen = closingCashFen,
-                                    note = note.trim(),
-                                ).let { it to shiftRepository.getSummary(it) }
-                            }.onSuccess { result ->
-                                closedShift = result.first
-                                // Setting closedShift switches the whole dialog to its result
-                                // phase: the confirm slot becomes the print button and the dismiss
-                                // label changes.
-                                closedSummary = result.second
-                            }.onFailure {
-                                errorMessage = it.message ?: "交接班结算失败，请稍后重试。"
-                            }
-                            // busy is cleared after both success and failure, so a failed close
-                            // can be retried from the same dialog.
-                            busy = false
-                        }
+                        // Setting closedShift switches the whole dialog to its result phase: the
+                        // confirm slot becomes the print button and the dismiss label changes.
+                        scope.launch(block = ShiftHandoverCoroutine(shiftRepository, closingCashFen, noteState, closedShiftState, closedSummaryState, errorMessageState, busyState))
                     },
                     enabled = !busy && shift != null,
                 ) {
@@ -230,7 +217,8 @@ fun ShiftHistoryDialog(
     // Only the 50 most recent closed shifts are observed. Until the flow first emits, the empty
     // initial list shows the "no records" text.
     val history by shiftRepository.observeClosedShifts(50).collectAsState(initial = emptyList())
-    var selected by remember { mutableStateOf<Pair<ShiftEntity, ShiftSummary>?>(null) }
+    val selectedState = remember { mutableStateOf<Pair<ShiftEntity, ShiftSummary>?>(null) }
+    var selected by selectedState
     var errorMessage by remember { mutableStateOf<String?>(null) }
 
     AlertDialog(
@@ -299,9 +287,7 @@ fun ShiftHistoryDialog(
                                         // Each tap launches its own summary lookup. The detail
                                         // view opens only when getSummary returns, and the last
                                         // lookup to finish decides what is shown.
-                                        scope.launch {
-                                            selected = histShift to shiftRepository.getSummary(histShift)
-                                        }
+                                        scope.launch(block = ShiftHistoryDetailCoroutine(histShift, shiftRepository, selectedState))
                                     }
                                     .padding(12.dp),
                                 verticalAlignment = Alignment.CenterVertically,

@@ -2,7 +2,7 @@ package com.miriria.shared
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun takeQueueTicket(
+internal suspend fun takeQueueTicket(
     queueRepository: QueueRepository,
     partySize: MutableState<Int>,
     note: MutableState<String>,

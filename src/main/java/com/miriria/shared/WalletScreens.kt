@@ -50,12 +50,18 @@ fun MemberTopUpDialog(
 ) {
     val wallet by repository.observeWallet(member.id).collectAsState(initial = null)
     // All form state is keyed by member id, so opening the dialog for another member starts empty.
-    var amountText by remember(member.id) { mutableStateOf("") }
-    var paymentMethod by remember(member.id) { mutableStateOf(PaymentMethod.CASH) }
-    var note by remember(member.id) { mutableStateOf("") }
-    var error by remember(member.id) { mutableStateOf<String?>(null) }
-    var step by remember(member.id) { mutableStateOf(MoneyDialogStep.FORM) }
-    var submitting by remember(member.id) { mutableStateOf(false) }
+    val amountState = remember(member.id) { mutableStateOf("") }
+    var amountText by amountState
+    val paymentState = remember(member.id) { mutableStateOf(PaymentMethod.CASH) }
+    var paymentMethod by paymentState
+    val noteState = remember(member.id) { mutableStateOf("") }
+    var note by noteState
+    val errorState = remember(member.id) { mutableStateOf<String?>(null) }
+    var error by errorState
+    val stepState = remember(member.id) { mutableStateOf(MoneyDialogStep.FORM) }
+    var step by stepState
+    val submittingState = remember(member.id) { mutableStateOf(false) }
+    var submitting by submittingState
     // The key is made once per member while this dialog stays open, so a retry after a failed
     // submit sends the same clientRequestKey. Reopening the dialog builds a new key from the
     // current time.
@@ -94,22 +100,7 @@ fun MemberTopUpDialog(
                     // the dialog stays locked until the caller removes it.
                     submitting = true
                     scope.launch {
-                    runCatching {
-                        val result = repository.topUp(member.id, amountText, paymentMethod, note, requestKey)
-                        // Any result but Success is a refused top-up and shows on the form.
-                        check(result is TopUpResult.Success) { "充值登记失败，会员余额未改变。" }
-                        result
-                        }.onSuccess {
-                            // The message uses the amount the repository recorded rather than the
-                            // typed text.
-                            onSuccess("已为${member.name}登记充值 ${formatCents(it.topUp.amountFen)}。")
-                        }.onFailure {
-                            error = it.message ?: "充值失败，请稍后重试。"
-                            // The error text only renders in the FORM step, so a failure has to
-                            // switch back to FORM for the message to be seen.
-                            step = MoneyDialogStep.FORM
-                            submitting = false
-                    }
+                        memberTopUpSubmit(onSuccess, repository, member, requestKey, amountState, paymentState, noteState, errorState, stepState, submittingState)
                     }
                 }
                 }
@@ -319,11 +310,16 @@ private fun ReverseTopUpDialog(
     onDismiss: () -> Unit,
     onSuccess: (String) -> Unit
 ) {
-    var reason by remember(topUp.id) { mutableStateOf(TopUpReversalReason.ENTRY_ERROR) }
-    var note by remember(topUp.id) { mutableStateOf("") }
-    var step by remember(topUp.id) { mutableStateOf(MoneyDialogStep.FORM) }
-    var submitting by remember(topUp.id) { mutableStateOf(false) }
-    var error by remember(topUp.id) { mutableStateOf<String?>(null) }
+    val reasonState = remember(topUp.id) { mutableStateOf(TopUpReversalReason.ENTRY_ERROR) }
+    var reason by reasonState
+    val noteState = remember(topUp.id) { mutableStateOf("") }
+    var note by noteState
+    val stepState = remember(topUp.id) { mutableStateOf(MoneyDialogStep.FORM) }
+    var step by stepState
+    val submittingState = remember(topUp.id) { mutableStateOf(false) }
+    var submitting by submittingState
+    val errorState = remember(topUp.id) { mutableStateOf<String?>(null) }
+    var error by errorState
     // This works like the top-up key. It is fixed per top-up id for as long as this dialog is
     // composed, so repeated confirms after a failure reuse it.
     val requestKey = remember(topUp.id) { "TOPUP-REVERSAL-UI:${topUp.id}:${Clock.System.now().toEpochMilliseconds()}" }
@@ -374,8 +370,7 @@ private fun ReverseTopUpDialog(
                     // clears reversalTarget and the dialog leaves composition.
                     submitting = true
                     scope.launch {
-                    runCatching { repository.reverseTopUp(topUp.id, reason, note, requestKey).also { check(it is TopUpReversalResult.Success) { "充值撤销失败，会员余额未改变。" } } }
-                        .onSuccess { onSuccess("已撤销整笔充值，实际放弃收款 ${formatCents(topUp.amountFen)}。") }
+                    runCatching { reverseTopUpSubmit(repository, topUp, requestKey, onSuccess, reasonState, noteState, stepState, submittingState, errorState) }
                         .onFailure { error = it.message ?: "充值撤销失败，请刷新后重试。"; step = MoneyDialogStep.FORM; submitting = false }
                     }
                 }

@@ -76,7 +76,7 @@ class SettingsPageTest {
         type("充值金额（元）", "100")
         compose.clickText("确认充值")
         compose.clickText("确认已实际收款")
-        compose.waitForText("已为李雷登记充值 ¥100.00。")
+        compose.waitForText("充值登记成功，当前余额¥100.00。")
         compose.clickText("知道了")
         compose.waitForText("余额 ¥100.00")
     }
