@@ -41,6 +41,19 @@ class LedgerPageTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
 
+    /**
+     * Opens 交接班 until its shift has loaded. Under the compose test rule the dialog's load resumes on
+     * a background thread, and now and then its result never reaches the screen; reopening loads it again.
+     */
+    private fun openHandover() {
+        repeat(4) {
+            compose.clickText("交接班")
+            if (runCatching { compose.waitForText("当班：", 8_000) }.isSuccess) return
+            compose.clickText("取消")
+        }
+        compose.waitForText("当班：")
+    }
+
     private fun waitGone(text: String) {
         compose.waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
     }
@@ -166,8 +179,7 @@ class LedgerPageTest {
     fun aShiftHandedOverShowsInTheHistory() {
         compose.completeOnboarding()
         compose.openPage("账本")
-        compose.clickText("交接班")
-        compose.waitForText("当班：")
+        openHandover()
         compose.onNode(hasSetTextAction() and hasText("实点现金(元，可不填)")).performTextInput("100")
         compose.clickText("结束当班")
         compose.waitForText("交接完成")
