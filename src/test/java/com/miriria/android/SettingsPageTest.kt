@@ -72,6 +72,7 @@ class SettingsPageTest {
         type("联系电话", "13900002222")
         compose.clickText("保存")
         compose.waitForText("李雷 · 13900002222")
+        compose.waitForText("会员 1 人")
         compose.clickText("充值")
         type("充值金额（元）", "100")
         compose.clickText("确认充值")
