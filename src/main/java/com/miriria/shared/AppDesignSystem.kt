@@ -167,12 +167,13 @@ fun AppCard(
     modifier: Modifier = Modifier,
     compact: Boolean = false,
     contentPadding: PaddingValues = PaddingValues(if (compact) AppSpacing.sm else AppSpacing.md),
+    containerColor: Color = MaterialTheme.colorScheme.surface,
     content: @Composable () -> Unit,
 ) {
     Card(
         modifier = modifier,
         shape = RoundedCornerShape(AppDimensions.cardRadius),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        colors = CardDefaults.cardColors(containerColor = containerColor),
         border = BorderStroke(1.dp, AppColors.border.copy(alpha = 0.75f)),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {

@@ -245,7 +245,7 @@ private fun AppShell(
                             compact = compact,
                             onNavigate = onSelect,
                         )
-                        MainPage.RESERVATION -> ReservationScreen(
+                        MainPage.RESERVATION -> Box(Modifier.padding(if (compact) 12.dp else 18.dp)) { ReservationScreen(
                             config = config,
                             reservationRepository = services.reservationRepository,
                             enabledTables = enabledTables,
@@ -255,7 +255,7 @@ private fun AppShell(
                                 page.value = MainPage.CASHIER
                                 cashierTargetTableId.value = tableId
                             },
-                        )
+                        ) }
                         MainPage.COMBO -> ComboScreen(services.comboRepository, services.posRepository, compact)
                         MainPage.QUEUE -> QueueScreen(services.queueRepository, compact)
                         MainPage.CASHIER -> CashierScreen(

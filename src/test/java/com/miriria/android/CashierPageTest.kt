@@ -107,6 +107,7 @@ class CashierPageTest {
         openTable("2号桌")
         compose.clickText("宫保鸡丁")
         compose.clickText("选择会员")
+        compose.onNode(hasSetTextAction() and hasText("输入手机号或姓名搜索")).performTextInput("1390000")
         compose.clickText("王小明", substring = true)
         compose.waitForText("取消会员")
         compose.clickText("会员余额")
@@ -119,6 +120,19 @@ class CashierPageTest {
         compose.seed {
             assertEquals(800L, MemberRepository(db).observeWallet(memberId).first()?.balanceFen)
         }
+    }
+
+    @Test
+    fun memberCreatedInThePickerIsLinkedToTheOrder() {
+        compose.completeOnboarding()
+        openTable("3号桌")
+        compose.clickText("米饭")
+        compose.clickText("选择会员")
+        compose.clickText("快速创建会员")
+        compose.onNode(hasSetTextAction() and hasText("会员姓名")).performTextInput("李小红")
+        compose.onNode(hasSetTextAction() and hasText("联系电话")).performTextInput("13900002222")
+        compose.clickText("保存", inDialog = true)
+        compose.waitForText("会员：李小红 13900002222")
     }
 
     @Test
@@ -139,6 +153,8 @@ class CashierPageTest {
         compose.clickText("撤销")
         compose.waitForText("已找回「拍黄瓜」×1。")
         compose.onNodeWithText("已点 1 件").assertExists()
+        compose.clickText("返回桌台")
+        compose.waitForText("不到1分钟")
     }
 
     private fun db() = compose.appDatabase()
