@@ -3,7 +3,9 @@ package com.miriria.android
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
+import com.miriria.shared.OperatorEntity
 import com.miriria.shared.PosRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -72,6 +74,7 @@ class SettingsPageTest {
         type("联系电话", "13900002222")
         compose.clickText("保存")
         compose.waitForText("李雷 · 13900002222")
+        compose.waitForText("零消费")
         compose.waitForText("会员 1 人")
         compose.clickText("充值")
         type("充值金额（元）", "100")
@@ -97,5 +100,17 @@ class SettingsPageTest {
         type("小王 的 PIN", "246810")
         compose.clickText("确认")
         compose.waitForText("当前：小王")
+    }
+
+    @Test
+    fun signedInCashierCannotManageEmployees() {
+        openSettings("店铺与经营")
+        compose.seed { compose.appDatabase().operatorDao().insert(OperatorEntity(name = "小王", role = "CASHIER", pin = "246810", createdAt = 0)) }
+        compose.clickText("当前：", substring = true)
+        compose.clickText("小王")
+        type("小王 的 PIN", "246810")
+        compose.clickText("确认")
+        compose.waitForText("当前操作员：小王")
+        compose.onNodeWithText("管理员工").assertDoesNotExist()
     }
 }
