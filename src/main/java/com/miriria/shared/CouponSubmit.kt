@@ -3,6 +3,10 @@ package com.miriria.shared
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlin.time.Clock
+import kotlin.time.Instant
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.plus
 
 /**
  * Executes the coupon [LoyaltyRepository.createCoupon] call after validating form data.
@@ -56,7 +60,8 @@ internal suspend fun submitCoupon(
         }
         val validFromMillis = parseDateToEpochMillis(validFrom.value)
             ?: throw IllegalArgumentException("请输入正确的有效期开始日期（yyyy-MM-dd）。")
-        val validToMillis = parseDateToEpochMillis(validTo.value)
+        // The end is kept as the last millisecond of its day, so the coupon is usable through that day.
+        val validToMillis = parseDateToEpochMillis(validTo.value)?.let { Instant.fromEpochMilliseconds(it).plus(1, DateTimeUnit.DAY, TimeZone.currentSystemDefault()).toEpochMilliseconds() - 1 }
             ?: throw IllegalArgumentException("请输入正确的有效期结束日期（yyyy-MM-dd）。")
         // Equal start and end dates are accepted.
         if (validToMillis < validFromMillis) {

@@ -273,6 +273,7 @@ private fun AppShell(
                         MainPage.LEDGER -> LedgerScreen(
                             orderRepository = services.orderRepository,
                             expenseRepository = services.expenseRepository,
+                            memberRepository = services.memberRepository,
                             shiftRepository = services.shiftRepository,
                             shopSettings = settings,
                             reportFileSaver = reportFileSaver,

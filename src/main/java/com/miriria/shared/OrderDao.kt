@@ -674,6 +674,8 @@ interface OrderDao {
 
     suspend fun getRefundForOrder(orderId: Long): OrderRefundEntity?
 
+    fun observeRefundItemsJson(orderId: Long): Flow<List<String>>
+
     suspend fun insertRefund(refund: OrderRefundEntity): Long
 
     suspend fun insertRefundSplit(split: OrderRefundSplitEntity): Long

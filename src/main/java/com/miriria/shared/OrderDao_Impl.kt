@@ -1423,6 +1423,28 @@ public class OrderDao_Impl(
   }
 
   /**
+   * The item lists of all the order's refunds, oldest first; refunds without one are left out.
+   */
+  public override fun observeRefundItemsJson(orderId: Long): Flow<List<String>> {
+    val _sql: String = "SELECT refund_items_json FROM order_refunds WHERE order_id = ? AND" +
+            " refund_items_json IS NOT NULL ORDER BY sequence_no"
+    return createFlow(__db, false, arrayOf("order_refunds")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, orderId)
+        val _result: MutableList<String> = mutableListOf()
+        while (_stmt.step()) {
+          _result.add(_stmt.getText(0))
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  /**
    * Counts refund rows, giving 0 when the order has none.
    */
   public override suspend fun countRefundsForOrder(orderId: Long): Int {

@@ -3,6 +3,7 @@ package com.miriria.shared
 import kotlin.time.Clock
 import kotlin.time.Instant
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
@@ -43,6 +44,11 @@ class OrderRepository internal constructor(
         dao.observeOrderItems(orderId)
 
     fun observePaidOrder(orderId: Long): Flow<PaidOrderSummary?> = dao.observePaidOrder(orderId)
+
+    /** The dishes of all the order's refunds, each dish once with its refunded quantities summed. */
+    fun observeRefundedItems(orderId: Long): Flow<List<RefundedItemLine>> = dao.observeRefundItemsJson(orderId).map { jsons ->
+        jsons.flatMap(::decodeRefundItemsJson).groupBy { it.itemId }.map { (_, lines) -> lines.first().copy(quantity = lines.sumOf { it.quantity }) }
+    }
 
     fun observePaidOrders(todayOnly: Boolean): Flow<List<PaidOrderSummary>> {
         // Without todayOnly, the full Long range is passed so every paid order matches.

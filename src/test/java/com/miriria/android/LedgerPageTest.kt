@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextInput
+import com.miriria.shared.MemberRepository
 import com.miriria.shared.OrderRepository
 import com.miriria.shared.OrderServiceType
 import com.miriria.shared.PaymentMethod
@@ -156,8 +157,13 @@ class LedgerPageTest {
     fun anExpenseAddedAndDeletedChangesTheDaysNet() {
         compose.completeOnboarding()
         payOrder("1号桌", "可乐")
+        compose.seed {
+            val members = MemberRepository(compose.appDatabase())
+            members.topUp(members.save(null, "张三", "13800000001", "", "").id, "50", PaymentMethod.WECHAT, "", "TOPUP-1")
+        }
         compose.openPage("账本")
         compose.waitForText("¥6.00")
+        compose.waitForText("¥50.00") // 会员充值 by WeChat and 储值净增
         compose.clickText("支出记录")
         compose.clickText("登记支出")
         compose.onNode(hasSetTextAction() and hasText("金额")).performTextInput("2")
@@ -165,6 +171,7 @@ class LedgerPageTest {
         compose.waitForText("¥2.00")
         compose.clickText("返回账本")
         compose.waitForText("¥4.00") // 结余: 6.00 - 2.00
+        compose.waitForText("食材采购")
 
         compose.clickText("支出记录")
         compose.clickText("删除")

@@ -1,5 +1,6 @@
 package com.miriria.shared
 
+import androidx.compose.runtime.mutableStateOf
 import kotlin.time.Clock
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -45,5 +46,18 @@ class LoyaltyRepositoryTest {
         )
         loyalty.setCouponStatus(coupon.id, active = false)
         assertTrue(loyalty.getUsableCoupons(null, 5_000L).isEmpty())
+    }
+
+    @Test
+    fun aCouponEndingTodayIsOfferedAtCheckout() = runBlocking {
+        val today = mutableStateOf(currentDeviceDate().toString())
+        var saved = false
+        submitCoupon(
+            loyalty, mutableStateOf("0"), mutableStateOf(CouponType.FULL_REDUCTION), mutableStateOf("5"), mutableStateOf(""),
+            today, today, mutableStateOf("0"), mutableStateOf("今日券"), mutableStateOf(CouponScope.ALL_MEMBERS),
+            mutableStateOf(emptyList()), mutableStateOf(emptySet()), { saved = true }, mutableStateOf(""), mutableStateOf(true),
+        )
+        assertTrue(saved)
+        assertEquals(listOf("今日券"), loyalty.getUsableCoupons(null, 3_000L).map { it.name })
     }
 }

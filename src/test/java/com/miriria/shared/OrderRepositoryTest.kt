@@ -105,6 +105,22 @@ class OrderRepositoryTest {
     }
 
     @Test
+    fun aDishRefundedBeforeIsNotOfferedAgainAfterAnotherRefund() = runBlocking {
+        val number = orders.createQuickOrder().quickOrderNumber
+        listOf(1L, 1L, 5L).forEach { orders.addDish(OrderServiceType.QUICK, null, it, number) }
+        val paid = orders.checkout(OrderServiceType.QUICK, null, PaymentMethod.CASH, quickOrderNumber = number)
+        val items = orders.observeOrderItems(paid.orderId).first()
+        listOf(items.single { it.dishId == 5L }, items.single { it.dishId == 1L }).forEach { item ->
+            val lines = listOf(RefundedItemLine(item.id, item.dishNameSnapshot, item.unitPriceFen, 1))
+            orders.refundOrder(paid.orderId, RefundReason.DISH_PROBLEM, "", requestedAmountFen = item.unitPriceFen, refundType = "PARTIAL_ITEM", refundItemsJson = encodeRefundItemsJson(lines))
+        }
+
+        // The dish picker offers each dish's ordered quantity less what all the refunds took.
+        val refunded = orders.observeRefundedItems(paid.orderId).first().associate { it.itemId to it.quantity }
+        assertEquals(listOf(1L to 1, 5L to 0), items.map { it.dishId to it.quantity - (refunded[it.id] ?: 0) })
+    }
+
+    @Test
     fun orderSideWritesAreRefusedWhileReadOnly() = runBlocking {
         fun refused(write: suspend () -> Unit) {
             assertThrows(ReadOnlyModeException::class.java) { runBlocking { write() } }
