@@ -35,7 +35,7 @@ internal suspend fun cashierCheckout(
     receiptSendResultState: MutableState<String?>,
     checkoutBusyState: MutableState<Boolean>,
     checkoutConfirmState: MutableState<Boolean>,
-) {
+): Boolean {
     // The adjustment comes from the computed summary, not the raw input, and the note is trimmed
     // so stray whitespace is not saved.
     val checkoutInput = checkoutAdjustmentState.value.copy(
@@ -44,7 +44,7 @@ internal suspend fun cashierCheckout(
     )
 
     // Any exception from checkout ends up in onFailure, so the notice always gets a message.
-    runCatching {
+    val paid = runCatching {
         // Splits are sent only in mixed-payment mode; otherwise an empty list is sent.
         orderRepository.checkout(
             serviceType,
@@ -88,4 +88,5 @@ internal suspend fun cashierCheckout(
     // These reset after both success and failure.
     checkoutBusyState.value = false
     checkoutConfirmState.value = false
+    return paid.isSuccess
 }

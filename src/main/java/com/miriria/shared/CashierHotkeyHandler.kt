@@ -2,17 +2,14 @@ package com.miriria.shared
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /** Handles cashier hotkeys; returns true when the key event was consumed. */
 internal class CashierHotkeyHandler(
     private val currentOrder: PosOrderEntity?,
     private val total: Long,
-    private val scope: CoroutineScope,
     private val checkoutBusy: MutableState<Boolean>,
     private val checkoutConfirm: MutableState<Boolean>,
-    private val orderRepository: OrderRepository,
+    private val onPark: () -> Unit,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         // Keys that map to no hotkey return false, so other handlers still receive them.
@@ -27,11 +24,7 @@ internal class CashierHotkeyHandler(
             }
 
             CashierHotkeyAction.PARK -> {
-                if (currentOrder != null && total > 0L && !checkoutBusy.value) {
-                    scope.launch {
-                        orderRepository.parkOrder(currentOrder.id)
-                    }
-                }
+                if (currentOrder != null && total > 0L && !checkoutBusy.value) onPark()
             }
         }
         // A recognised hotkey is consumed even when its guard blocks the action.

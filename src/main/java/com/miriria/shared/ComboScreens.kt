@@ -57,6 +57,7 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
     // 删除二次确认中的组合
     val deletingComboState = remember { mutableStateOf<ComboDefEntity?>(null) }
     var deletingCombo by deletingComboState
+    val failure = remember { mutableStateOf<UiMessage?>(null) }
 
     // 缓存各组合的菜品条数，供列表行展示"共 N 样菜"
     val itemCounts = remember { mutableStateMapOf<Long, Int>() }
@@ -124,7 +125,7 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
             dishRepository = dishRepository,
             onDismiss = { showEditorDialog = false },
             onSave = { name, items ->
-                scope.launch {
+                scope.launchReporting(failure) {
                     // The dialog closes only after the save call returns, not when the button is
                     // tapped.
                     saveComboAction(comboRepository, name, items, editingComboState, showEditorDialogState)
@@ -139,7 +140,7 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
             onDismissRequest = { deletingCombo = null },
             confirmButton = {
                 TextButton(onClick = {
-                    scope.launch {
+                    scope.launchReporting(failure) {
                         // Reads deletingCombo again inside the coroutine, then clears it after the
                         // delete, so the confirm box stays up until the delete returns.
                         deleteComboAction(comboRepository, deletingComboState)
@@ -153,6 +154,7 @@ fun ComboScreen(comboRepository: ComboRepository, dishRepository: PosRepository,
             text = { Text("确定删除「${deletingCombo!!.name}」？该组合下的菜品明细会一并删除，已结账的历史订单不受影响。") },
         )
     }
+    UiMessageDialog(failure)
 }
 
 /**

@@ -82,7 +82,8 @@ fun MiriRiaApp(
                     if (config == null) {
                         StartupState.NeedsSetup
                     } else {
-                        services.posRepository.initializeIfNeeded(config)
+                        // A read-only licence skips the seeding and opens the pages read-only.
+                        try { services.posRepository.initializeIfNeeded(config) } catch (e: ReadOnlyModeException) {}
                         StartupState.Ready(requireNotNull(services.posRepository.getShopSettings()))
                     }
                 }
@@ -104,7 +105,7 @@ fun MiriRiaApp(
                     Text("正在加载…")
                 }
                 StartupState.NeedsSetup -> OnboardingScreen(services.posRepository) { config, notice ->
-                    preferenceStore.save(config)
+                    saveAppConfig(services.posRepository, config, preferenceStore)
                     startup = StartupState.Ready(requireNotNull(services.posRepository.getShopSettings()), notice)
                 }
                 is StartupState.Failed -> Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {

@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.sp
 import compose.icons.FeatherIcons
 import compose.icons.feathericons.Minus
 import compose.icons.feathericons.Plus
-import kotlinx.coroutines.launch
 
 /**
  * Queue screen: issues tickets with a party size and note, and lists the tickets the repository
@@ -53,6 +52,7 @@ fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
     var partySize by partySizeState
     val noteState = remember { mutableStateOf("") }
     var note by noteState
+    val failure = remember { mutableStateOf<UiMessage?>(null) }
 
     Column(
         modifier = Modifier.fillMaxSize().padding(if (compact) 12.dp else 18.dp),
@@ -65,7 +65,7 @@ fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
             // Calls the first ticket that is still waiting.
             Button(
                 onClick = {
-                    scope.launch {
+                    scope.launchReporting(failure) {
                         // Reads the list when the coroutine runs, so it can change after the
                         // enabled check. If no waiting ticket is left by then, nothing is called.
                         callFirstWaitingTicket(ticketsState, queueRepository)
@@ -112,7 +112,7 @@ fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
             )
             Button(
                 onClick = {
-                    scope.launch {
+                    scope.launchReporting(failure) {
                         // Party size stays in the form after issuing; the note is cleared.
                         takeQueueTicket(queueRepository, partySizeState, noteState)
                     }
@@ -132,14 +132,15 @@ fun QueueScreen(queueRepository: QueueRepository, compact: Boolean) {
                 items(tickets, key = { it.id }) { ticket ->
                     QueueTicketRow(
                         ticket = ticket,
-                        onCall = { scope.launch { queueRepository.callTicket(ticket.id) } },
-                        onSkip = { scope.launch { queueRepository.skipTicket(ticket.id) } },
-                        onDone = { scope.launch { queueRepository.completeTicket(ticket.id) } },
+                        onCall = { scope.launchReporting(failure) { queueRepository.callTicket(ticket.id) } },
+                        onSkip = { scope.launchReporting(failure) { queueRepository.skipTicket(ticket.id) } },
+                        onDone = { scope.launchReporting(failure) { queueRepository.completeTicket(ticket.id) } },
                     )
                 }
             }
         }
     }
+    UiMessageDialog(failure)
 }
 
 /**

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -40,10 +41,14 @@ fun AppRule.waitForText(text: String, timeoutMillis: Long = 30_000) {
     waitFor(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
-/** First run: picks the business mode and the industry preset, starts, and closes the setup notice. */
-fun AppRule.completeOnboarding(modeLabel: String = "桌台模式", presetLabel: String = "餐饮") {
+/**
+ * First run: picks the business mode, stored value (the second switch) if [storedValue], and the
+ * industry preset, starts, and closes the setup notice.
+ */
+fun AppRule.completeOnboarding(modeLabel: String = "桌台模式", presetLabel: String = "餐饮", storedValue: Boolean = false) {
     waitForText("你开什么店")
     onNodeWithText(modeLabel).performClick()
+    if (storedValue) onAllNodes(isToggleable())[1].performClick()
     onNodeWithText(presetLabel).performClick()
     onNodeWithText("开始使用").performClick()
     waitForText("知道了")

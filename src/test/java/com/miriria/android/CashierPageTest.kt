@@ -1,5 +1,6 @@
 package com.miriria.android
 
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -119,6 +120,19 @@ class CashierPageTest {
         compose.seed {
             assertEquals(800L, MemberRepository(db).observeWallet(memberId).first()?.balanceFen)
         }
+    }
+
+    @Test
+    fun ctrlPParksTheOrderAsTheParkButtonDoes() {
+        compose.completeOnboarding()
+        openTable("2号桌")
+        compose.clickText("宫保鸡丁")
+        compose.waitForText("已点 1 件")
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { action ->
+            compose.activity.dispatchKeyEvent(KeyEvent(0, 0, action, KeyEvent.KEYCODE_P, 0, KeyEvent.META_CTRL_ON))
+        }
+        compose.waitForText("已挂单：2号桌。")
+        compose.waitForText("点一张桌台开台点菜")
     }
 
     @Test

@@ -12,16 +12,21 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.miriria.shared.ComboItemInput
+import com.miriria.shared.ComboRepository
+import com.miriria.shared.JvmOwnerSecurityService
 import com.miriria.shared.OrderRepository
 import com.miriria.shared.OrderServiceType
 import com.miriria.shared.PaymentMethod
 import com.miriria.shared.PosRepository
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -84,6 +89,30 @@ class ExistingScreensTest {
         clickInDialog("保存")
         compose.waitForText("共 2 样菜")
         compose.onNodeWithText("招牌组合").assertExists()
+    }
+
+    @Test
+    fun cancellingTheOwnerPinOnAComboDeleteKeepsTheCombo() {
+        compose.completeOnboarding()
+        val db = compose.appDatabase()
+        compose.seed {
+            val rice = PosRepository(db).getDishes().first { it.name == "米饭" }
+            ComboRepository(db).createCombo("午市组合", listOf(ComboItemInput(rice.id, 2)))
+        }
+        JvmOwnerSecurityService(File(compose.activity.filesDir, "security/owner-security.properties")).run {
+            beginSetup("246810", "246810")
+            confirmPendingChange()
+        }
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("经营首页")
+        compose.openPage("组合")
+        compose.clickText("删除")
+        clickInDialog("删除")
+        compose.waitForText("老板验证")
+        compose.clickText("取消", inDialog = true, last = true)
+        waitForCount("老板验证", 0)
+        compose.onNodeWithText("删除组合").assertExists()
+        assertEquals(1, compose.seed { db.comboDao().observeCombos().first() }.size)
     }
 
     @Test
