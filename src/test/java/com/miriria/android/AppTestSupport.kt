@@ -69,6 +69,20 @@ fun AppRule.clickText(text: String, substring: Boolean = false, last: Boolean = 
     waitForIdle()
 }
 
+/**
+ * Clicks [button] until [shown] shows in the dialog it opens. Under the compose test rule a dialog's
+ * load resumes on a background thread and now and then lands after the dialog's first composition
+ * began, where it is dropped; closing with [close] and opening again loads it anew.
+ */
+fun AppRule.openUntilShown(button: String, shown: String, close: String, substring: Boolean = false) {
+    repeat(4) {
+        clickText(button, substring = substring)
+        if (runCatching { waitForText(shown, 8_000) }.isSuccess) return
+        clickText(close, inDialog = true)
+    }
+    waitForText(shown)
+}
+
 /** Runs [block] on the activity's main scope while the test waits, so the app's flows update as usual. */
 fun <T> AppRule.seed(block: suspend () -> T): T {
     var result: Result<T>? = null

@@ -42,18 +42,8 @@ class LedgerPageTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
 
-    /**
-     * Opens 交接班 until its shift has loaded. Under the compose test rule the dialog's load resumes on
-     * a background thread, and now and then its result never reaches the screen; reopening loads it again.
-     */
-    private fun openHandover() {
-        repeat(4) {
-            compose.clickText("交接班")
-            if (runCatching { compose.waitForText("当班：", 8_000) }.isSuccess) return
-            compose.clickText("取消")
-        }
-        compose.waitForText("当班：")
-    }
+    /** Opens 交接班 until its shift has loaded. */
+    private fun openHandover() = compose.openUntilShown("交接班", "当班：", "取消")
 
     private fun waitGone(text: String) {
         compose.waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
@@ -191,7 +181,7 @@ class LedgerPageTest {
         compose.clickText("结束当班")
         compose.waitForText("交接完成")
         compose.clickText("完成")
-        compose.clickText("历史交班")
+        compose.openUntilShown("历史交班", "下班 ", "关闭")
         compose.clickText("下班 ", substring = true)
         compose.waitForText("实点现金")
         compose.waitForText("¥100.00")

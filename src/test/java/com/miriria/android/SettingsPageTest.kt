@@ -95,8 +95,8 @@ class SettingsPageTest {
         compose.clickText("保存", inDialog = true)
         compose.waitForText("小王")
         compose.clickText("关闭")
-        compose.clickText("当前：", substring = true)
-        compose.clickText("小王")
+        compose.openUntilShown("当前：", "小王", "取消", substring = true)
+        compose.clickText("小王", inDialog = true)
         type("小王 的 PIN", "246810")
         compose.clickText("确认")
         compose.waitForText("当前：小王")
@@ -106,8 +106,8 @@ class SettingsPageTest {
     fun signedInCashierCannotManageEmployees() {
         openSettings("店铺与经营")
         compose.seed { compose.appDatabase().operatorDao().insert(OperatorEntity(name = "小王", role = "CASHIER", pin = "246810", createdAt = 0)) }
-        compose.clickText("当前：", substring = true)
-        compose.clickText("小王")
+        compose.openUntilShown("当前：", "小王", "取消", substring = true)
+        compose.clickText("小王", inDialog = true)
         type("小王 的 PIN", "246810")
         compose.clickText("确认")
         compose.waitForText("当前操作员：小王")
