@@ -6,7 +6,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.miriria.shared.AppConfig
 import com.miriria.shared.BusinessMode
@@ -166,7 +165,7 @@ class CashierPageTest {
         compose.waitForText("已点 0 件")
         compose.clickText("撤销")
         compose.waitForText("已找回「拍黄瓜」×1。")
-        compose.onNodeWithText("已点 1 件").assertExists()
+        compose.waitForText("已点 1 件")
         compose.clickText("返回桌台")
         compose.waitForText("不到1分钟")
     }
