@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Launches [block]; a failure becomes [message], as on the settings page, except a cancelled owner
- * authorization, which is not reported.
+ * Launches [block]; a failure becomes [message], except a cancelled owner authorization, which is
+ * not reported. The settings, combo and queue pages run their actions this way.
  */
 internal fun CoroutineScope.launchReporting(message: MutableState<UiMessage?>, block: suspend () -> Unit) {
     launch {
@@ -21,7 +21,7 @@ internal fun CoroutineScope.launchReporting(message: MutableState<UiMessage?>, b
     }
 }
 
-/** Shows [message] until it is acknowledged, as the settings page shows its messages. */
+/** Shows [message] until it is acknowledged. */
 @Composable
 internal fun UiMessageDialog(message: MutableState<UiMessage?>) {
     val current = message.value ?: return
