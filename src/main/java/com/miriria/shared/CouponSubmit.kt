@@ -2,6 +2,8 @@ package com.miriria.shared
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import kotlin.time.Clock
 import kotlin.time.Instant
 import kotlinx.datetime.DateTimeUnit
@@ -29,9 +31,9 @@ internal suspend fun submitCoupon(
     saving: MutableState<Boolean>,
 ) {
     runCatching {
-        // Fractional yuan are dropped before scaling to cents, so "12.9" becomes 1200; blank,
-        // unparseable or negative input gives 0.
-        val threshold = (thresholdYuan.value.toDoubleOrNull() ?: 0.0).coerceAtLeast(0.0).toLong() * 100
+        // Yuan are rounded to whole cents, so "12.9" becomes 1290; blank, unparseable or negative
+        // input gives 0.
+        val threshold = ((thresholdYuan.value.toDoubleOrNull() ?: 0.0).coerceAtLeast(0.0) * 100).roundToLong()
         val (valueCents, discountRate) = when (type.value) {
             CouponType.FULL_REDUCTION -> {
                 val value = (valueYuan.value.toDoubleOrNull() ?: 0.0).coerceAtLeast(0.0)
@@ -42,7 +44,7 @@ internal suspend fun submitCoupon(
                 }
                 // A reduction coupon carries a rate of 1000, the top of the 100..1000 discount
                 // scale.
-                value.toLong() * 100 to 1000
+                (value * 100).roundToLong() to 1000
             }
 
             CouponType.DISCOUNT -> {
@@ -55,7 +57,7 @@ internal suspend fun submitCoupon(
                     throw IllegalArgumentException("折扣券需设置使用门槛（满 X 元）。")
                 }
                 // The rate is the discount times 100, so 8.5 is stored as 850.
-                0L to ((discount * 100).toInt()).coerceIn(100, 1000)
+                0L to ((discount * 100).roundToInt()).coerceIn(100, 1000)
             }
         }
         val validFromMillis = parseDateToEpochMillis(validFrom.value)

@@ -60,4 +60,19 @@ class LoyaltyRepositoryTest {
         assertTrue(saved)
         assertEquals(listOf("今日券"), loyalty.getUsableCoupons(null, 3_000L).map { it.name })
     }
+
+    @Test
+    fun fractionalYuanAndDiscountsAreStoredExactly() = runBlocking {
+        val today = mutableStateOf(currentDeviceDate().toString())
+        for ((type, name) in listOf(CouponType.FULL_REDUCTION to "满12.9减5.5", CouponType.DISCOUNT to "8.7折")) {
+            submitCoupon(
+                loyalty, mutableStateOf("12.9"), mutableStateOf(type), mutableStateOf("5.5"), mutableStateOf("8.7"),
+                today, today, mutableStateOf("0"), mutableStateOf(name), mutableStateOf(CouponScope.ALL_MEMBERS),
+                mutableStateOf(emptyList()), mutableStateOf(emptySet()), {}, mutableStateOf(""), mutableStateOf(true),
+            )
+        }
+        val coupons = loyalty.observeCoupons().first().associateBy { it.name }
+        assertEquals(1_290L to 550L, coupons.getValue("满12.9减5.5").let { it.thresholdFen to it.valueFen })
+        assertEquals(870, coupons.getValue("8.7折").discountPerMille)
+    }
 }
