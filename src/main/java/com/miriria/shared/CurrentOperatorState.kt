@@ -1,11 +1,14 @@
 package com.miriria.shared
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -24,6 +27,7 @@ class CurrentOperatorState(
     private val _current = MutableStateFlow(defaultOwner())
     val current: StateFlow<CurrentOperator> = _current
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private val persistMutex = Mutex()
 
     fun isOwner(): Boolean = _current.value.role == OperatorRole.OWNER
 
@@ -69,10 +73,12 @@ class CurrentOperatorState(
 
     private fun persistLast(id: String) {
         // Save errors are swallowed, so the stored id can lag the in-memory operator.
-        scope.launch {
-            // 持久化失败不影响当前状态
-            runCatching {
-                posDao.saveMetadata(AppMetadataEntity(KEY_LAST_OPERATOR, id))
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            persistMutex.withLock {
+                // 持久化失败不影响当前状态
+                runCatching {
+                    posDao.saveMetadata(AppMetadataEntity(KEY_LAST_OPERATOR, id))
+                }
             }
         }
     }
