@@ -243,7 +243,7 @@ fun DashboardScreen(
                     )
                 compare.deltaFen < 0 ->
                     append(
-                        "今天营收 ${formatCents(ledger.revenueFen)}，比昨天少卖 ${formatCents(-compare.deltaFen)}（跌 ${formatComparePct(compare.deltaPct)}%）。",
+                        "今天营收 ${formatCents(ledger.revenueFen)}，比昨天少卖 ${formatCents(-compare.deltaFen)}（跌 ${formatComparePct(compare.deltaPct).removePrefix("-")}%）。",
                     )
                 else ->
                     append("今天营收 ${formatCents(ledger.revenueFen)}，和昨天持平。")
