@@ -74,7 +74,7 @@ class JvmBackupManager(
                         appVersion = appVersion,
                         databaseSchemaVersion = inspection.schemaVersion,
                         sourcePlatform = sourcePlatform,
-                        shopName = inspection.summary.shopName,
+                        shopName = inspection.summary.shopName.ifBlank { "未设置店铺" },
                         databaseFileName = "database.sqlite",
                         databaseSize = databaseBytes.size.toLong(),
                         databaseSha256 = sha256(databaseBytes),
@@ -316,7 +316,7 @@ internal fun inspectDatabase(file: File, allowMigration: Boolean): DatabaseInspe
             dishCount = connection.queryLong("SELECT COUNT(*) FROM dishes"),
             tableCount = connection.queryLong("SELECT COUNT(*) FROM dining_tables"),
             paidOrderCount = connection.queryLong(
-                "SELECT COUNT(*) FROM pos_orders WHERE status IN ('PAID', 'REFUNDED')",
+                "SELECT COUNT(*) FROM pos_orders WHERE status IN ('PAID', 'REFUNDED', 'PARTIALLY_REFUNDED')",
             ),
             reservationCount = connection.queryLong("SELECT COUNT(*) FROM reservations"),
             memberCount = connection.queryLong("SELECT COUNT(*) FROM members"),
