@@ -6,6 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 internal fun CoroutineScope.launchReporting(message: MutableState<UiMessage?>, block: suspend () -> Unit) {
     launch {
         runCatching { block() }.onFailure { error ->
+            if (error is CancellationException) throw error
             if (error !is OwnerAuthorizationCancelledException) message.value = UiMessage("操作失败", error.message ?: "操作失败，请稍后重试。")
         }
     }
