@@ -192,8 +192,8 @@ class MemberRepository(
         // member leaves the name and phone empty.
         val member = dao.getMember(memberId)
         val beforeBalance = walletDao.getWallet(memberId)?.balanceFen
-        // Any exception from the DAO call or the log write is reported as TopUpResult.Failure
-        // rather than rethrown, even if it comes after the wallet write.
+        // Any exception from the DAO call is reported as TopUpResult.Failure rather than
+        // rethrown. A failed log write does not change the result of the wallet write.
         return runCatching {
             val result = walletDao.topUp(memberId, amountFen, paymentMethod, cleanNote, businessKey, now)
             if (result is TopUpResult.Success) {
@@ -201,7 +201,7 @@ class MemberRepository(
                 // the result. For example, an after balance of 15000 fen minus a top-up of 5000
                 // fen gives 10000 fen.
                 val before = beforeBalance ?: (result.balanceAfterFen - result.topUp.amountFen)
-                operationLogger.record(
+                runCatching { operationLogger.record(
                     OwnerOperationRecord(
                         operation = SensitiveOperation.TOP_UP,
                         result = "SUCCESS",
@@ -213,7 +213,7 @@ class MemberRepository(
                         businessKey = "OWNER-TOP-UP:${result.topUp.id}",
                         operatedAt = now,
                     )
-                )
+                ) }
             }
             result
         }.getOrElse {
@@ -248,7 +248,7 @@ class MemberRepository(
         val beforeBalance = before?.let { walletDao.getWallet(it.memberId)?.balanceFen }
         return runCatching {
             val result = walletDao.reverseTopUp(topUpId, reason, cleanNote, businessKey, now)
-            operationLogger.record(
+            runCatching { operationLogger.record(
                 OwnerOperationRecord(
                     operation = SensitiveOperation.REVERSE_TOP_UP,
                     result = if (result is TopUpReversalResult.Success) "SUCCESS" else "FAILURE",
@@ -266,7 +266,7 @@ class MemberRepository(
                     failureCode = if (result is TopUpReversalResult.Success) "" else result::class.simpleName.orEmpty(),
                     businessKey = "OWNER-${businessKey}:${if (result is TopUpReversalResult.Success) "SUCCESS" else "FAIL:$now"}",
                 )
-            )
+            ) }
             result
         }.getOrElse { TopUpReversalResult.Failure }
     }
