@@ -91,7 +91,7 @@ fun nextBirthdayOccurrence(birthday: String?, now: Long): Long? {
 }
 
 /**
- * 生日近期会员：启用且下一次生日落在 [now, now + withinDays 天] 内。
+ * 生日近期会员：启用且下一次生日落在 [今日零点, now + withinDays 天] 内。
  * [withinDays]<=0 → 空。
  */
 fun upcomingBirthdays(
@@ -101,10 +101,13 @@ fun upcomingBirthdays(
 ): List<MemberListItem> {
     if (withinDays <= 0) return emptyList()
     val deadline = now + withinDays * DAY_MILLIS
+    val tz = TimeZone.currentSystemDefault()
+    val todayStart = Instant.fromEpochMilliseconds(now).toLocalDateTime(tz).date
+        .atStartOfDayIn(tz).toEpochMilliseconds()
     return members.filter { m ->
         if (!m.isActive || m.birthday == null) return@filter false
         val occurrence = nextBirthdayOccurrence(m.birthday, now) ?: return@filter false
         // The range is inclusive at both ends, matching the validTo check in expiringCoupons.
-        occurrence in now..deadline
+        occurrence in todayStart..deadline
     }
 }

@@ -1,5 +1,8 @@
 package com.miriria.shared
 
+import kotlin.time.Clock
+import kotlinx.datetime.DatePeriod
+import kotlinx.datetime.plus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -21,5 +24,16 @@ class DashboardMetricsTest {
             listOf("现金" to 4_500f, "微信" to 3_000f, "支付宝" to 0f, "会员余额" to 2_000f),
             metrics.paymentSlices.map { it.label to it.value },
         )
+    }
+
+    @Test
+    fun birthdayRemindersRunFromTodayToAWeekAhead() {
+        val today = currentDeviceDate()
+        val members = listOf(0, 3, 10).map { days ->
+            val birthday = today.plus(DatePeriod(days = days)).let { "2000-${it.toString().substring(5)}" }
+            MemberListItem(days.toLong(), "会员$days", "", birthday, "", true, 0L, 0L, 0L, 0L, 0L, null, null)
+        }
+        val upcoming = upcomingBirthdays(members, withinDays = 7, Clock.System.now().toEpochMilliseconds())
+        assertEquals(listOf("会员0", "会员3"), upcoming.map { it.name })
     }
 }
