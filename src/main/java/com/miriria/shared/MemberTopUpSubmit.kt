@@ -1,6 +1,7 @@
 package com.miriria.shared
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Submits one top-up under requestKey. Every outcome except Success puts the dialog back on FORM
@@ -30,7 +31,8 @@ internal suspend fun memberTopUpSubmit(
                 requestKey,
             )
         } catch (e: Throwable) {
-            // Any exception from the repository counts as a failed top-up.
+            if (e is CancellationException) throw e
+            // Any other exception from the repository counts as a failed top-up.
             TopUpResult.Failure
         }
     ) {
