@@ -2,6 +2,7 @@ package com.miriria.shared
 
 import kotlin.time.Clock
 import kotlin.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.datetime.DateTimeUnit
@@ -454,7 +455,8 @@ class OrderRepository internal constructor(
             // Any result other than Refunded is logged as FAILURE with the result's class name as
             // the error detail.
             val refunded = result as? OrderRefundResult.Refunded
-            operationLogger.record(
+            // A failed log write does not change the result of the refund.
+            runCatching { operationLogger.record(
                 OwnerOperationRecord(
                     operation = SensitiveOperation.REFUND_ORDER,
                     result = if (refunded != null) "SUCCESS" else "FAILURE",
@@ -472,9 +474,10 @@ class OrderRepository internal constructor(
                         "REFUND:$orderId:FAIL:$refundedAt"
                     }
                 )
-            )
+            ) }
             result
-        } catch (_: Throwable) {
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             operationLogger.record(
                 OwnerOperationRecord(
                     operation = SensitiveOperation.REFUND_ORDER,
