@@ -61,7 +61,7 @@ class OwnerAuthorizationCoordinator(
         if (!operation.forceFreshPin && service.hasValidSession()) {
             return OwnerAuthorizationResult.Success(
                 OwnerAuthorizationEvidence(
-                    verifiedByPin = false,
+                    verifiedByPin = true,
                     usedRecoveryCode = false,
                 ),
             )
