@@ -1,5 +1,6 @@
 package com.miriria.shared
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Clock
 
 /**
@@ -44,20 +45,8 @@ class OwnerProtectedBackupManager(
                 businessKey = "$key:REQUEST",
             ),
         )
-        return try {
-            val prepared = delegate.preparePendingRestore(backup)
-            logger.record(
-                OwnerOperationRecord(
-                    operation = op,
-                    result = "SUCCESS",
-                    targetType = "BACKUP",
-                    targetId = backup.manifest.createdAt.toString(),
-                    targetSummary = "恢复任务已安全暂存",
-                    verifiedByPin = evidence.verifiedByPin,
-                    businessKey = "$key:PREPARED",
-                ),
-            )
-            prepared
+        val prepared = try {
+            delegate.preparePendingRestore(backup)
         } catch (failure: Throwable) {
             logger.record(
                 OwnerOperationRecord(
@@ -73,5 +62,21 @@ class OwnerProtectedBackupManager(
             )
             throw failure
         }
+        try {
+            logger.record(
+                OwnerOperationRecord(
+                    operation = op,
+                    result = "SUCCESS",
+                    targetType = "BACKUP",
+                    targetId = backup.manifest.createdAt.toString(),
+                    targetSummary = "恢复任务已安全暂存",
+                    verifiedByPin = evidence.verifiedByPin,
+                    businessKey = "$key:PREPARED",
+                ),
+            )
+        } catch (logFailure: Exception) {
+            if (logFailure is CancellationException) throw logFailure
+        }
+        return prepared
     }
 }
