@@ -133,7 +133,7 @@ interface PosDao {
         SELECT dishes.*
         FROM dishes
         INNER JOIN dish_categories ON dish_categories.id = dishes.categoryId
-        WHERE dishes.stockEnabled = 1 AND dishes.stockQuantity <= 0
+        WHERE dish_categories.enabled = 1 AND dishes.onSale = 1
         ORDER BY dish_categories.sortOrder ASC, dishes.sortOrder ASC, dishes.id ASC
         """
     )
