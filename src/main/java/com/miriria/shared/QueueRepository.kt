@@ -1,6 +1,8 @@
 package com.miriria.shared
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.time.Clock
 
 class QueueRepository(
@@ -8,6 +10,7 @@ class QueueRepository(
     private val writeGuard: BusinessWriteGuard = AllowAllBusinessWriteGuard
 ) {
     private val dao = database.queueDao()
+    private val ticketMutex = Mutex()
 
     fun observeActiveTickets(): Flow<List<QueueTicketEntity>> = dao.observeActiveTickets()
 
@@ -21,15 +24,17 @@ class QueueRepository(
         val now = Clock.System.now().toEpochMilliseconds()
         // Recomputed here rather than taken from nextTicketNo, so the number is one above the
         // highest stored at insert time.
-        val ticketNo = dao.maxTicketNo() + 1
-        val id = dao.insertTicket(
-            QueueTicketEntity(
-                ticketNo = ticketNo,
-                partySize = partySize,
-                note = note.orEmpty(),
-                createdAt = now
+        val id = ticketMutex.withLock {
+            val ticketNo = dao.maxTicketNo() + 1
+            dao.insertTicket(
+                QueueTicketEntity(
+                    ticketNo = ticketNo,
+                    partySize = partySize,
+                    note = note.orEmpty(),
+                    createdAt = now
+                )
             )
-        )
+        }
         // A non-positive row id is treated as a failed insert.
         if (id <= 0) throw IllegalArgumentException("取号失败，请重试。")
         return dao.getTicket(id) ?: error("取号后无法读取号码。")
