@@ -159,7 +159,7 @@ fun buildReportCsv(
                         orderNumberSnapshot(order.id),
                         reportTimestamp(order.paidAt, zone),
                         if (order.serviceType == "DINE_IN") "桌台" else "快速单",
-                        order.tableNameSnapshot ?: order.quickOrderNumber ?: "快速单",
+                        csvField(order.tableNameSnapshot ?: order.quickOrderNumber ?: "快速单"),
                         order.itemCount.toString(),
                         csvYuan(order.subtotalFen),
                         csvYuan(order.discountFen),

@@ -39,4 +39,23 @@ class ReportFiguresTest {
         assertEquals(2, csv.count { it.startsWith("#") })
         assertTrue(csv.containsAll(listOf("营业收入(元),50.00", "单均消费(元),25.00", "支出总额(元),10.00", "结余(元),40.00", "现金收款净额(元),30.00", "微信收款净额(元),20.00")))
     }
+
+    @Test
+    fun aTableNameWithACommaStaysInItsColumn() = runBlocking {
+        val pos = PosRepository(db)
+        pos.initializeIfNeeded(AppConfig(BusinessMode.DINE_IN, memberEnabled = false))
+        val tableId = pos.addTable("大厅,1号", 4)
+        val table = pos.getTables().single { it.id == tableId }
+        val orders = OrderRepository(db)
+        orders.addDish(OrderServiceType.DINE_IN, table, pos.getDishes().first().id)
+        orders.checkout(OrderServiceType.DINE_IN, tableId, PaymentMethod.CASH)
+
+        val range = buildReportRange(ReportRangeType.TODAY)
+        val csv = buildReportCsv(
+            "测试店", range, Clock.System.now().toEpochMilliseconds(),
+            orders.getPaidOrdersInRange(range.startAt, range.endAt), emptyList(), orders.observeLedgerRange(range.startAt, range.endAt).first(), 0L,
+        ).decodeToString().split("\r\n")
+        val row = csv.single { "大厅" in it }
+        assertTrue(row, row.contains(",桌台,\"大厅,1号\",1,"))
+    }
 }
