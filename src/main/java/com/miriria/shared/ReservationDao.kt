@@ -57,7 +57,7 @@ interface ReservationDao {
      * previous one ends.
      */
     @Query(
-        "SELECT id FROM reservations " +
+        "SELECT * FROM reservations " +
             "WHERE table_id = :tableId AND status = 'BOOKED' AND id != :exceptId " +
             "AND arrival_at < :expectedEndAt AND expected_end_at > :arrivalAt " +
             "ORDER BY arrival_at LIMIT 1",

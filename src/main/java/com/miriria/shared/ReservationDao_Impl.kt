@@ -176,8 +176,7 @@ public class ReservationDao_Impl(
   }
 
   /**
-   * The @Query selects only id, which cannot fill a ReservationConflict; the statement reads the
-   * four columns the conflict carries, from the same row.
+   * Reads the four columns that a ReservationConflict carries.
    */
   public override suspend fun findConflict(
     tableId: Long,
