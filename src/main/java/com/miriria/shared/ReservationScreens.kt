@@ -181,9 +181,9 @@ fun ReservationScreen(
                             // refused arrival never opens a cashier for that table.
                             arriveReservation(reservationRepository, reservation, onStartCashierForTable, errorMessage, arrivalBusyId)
                         } catch (error: Exception) {
-                            // A null message leaves errorMessage null, so no dialog appears for
-                            // that failure.
-                            errorMessage.value = error.message
+                            // A null or blank message falls back to a generic text, so a dialog
+                            // always appears for that failure.
+                            errorMessage.value = error.message?.takeIf { it.isNotBlank() } ?: "到店处理失败，请重试。"
                         } finally {
                             arrivalBusyId.value = null
                         }
