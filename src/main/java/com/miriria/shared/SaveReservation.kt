@@ -1,5 +1,7 @@
 package com.miriria.shared
 
+import kotlin.coroutines.cancellation.CancellationException
+
 suspend inline fun saveReservation(
     existing: ReservationEntity?,
     repository: ReservationRepository,
@@ -12,7 +14,10 @@ suspend inline fun saveReservation(
         } else {
             repository.update(existing.id, draft)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
+        e.printStackTrace()
         ReservationSaveResult.Failure
     }
     complete(result)
