@@ -422,14 +422,14 @@ private fun OwnerPinDialog(coordinator: OwnerAuthorizationCoordinator) {
     val update = remember(coordinator) { UpdatePinAction(coordinator) }
     AlertDialog(
         onDismissRequest = cancel,
-        title = ComposableSingletonsOwnerSecurityScreens.lambda609135660,
+        title = ComposableSingletonsOwnerSecurityScreens.ownerVerificationTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(current.operation.displayName)
                 OutlinedTextField(
                     value = current.pin,
                     onValueChange = update,
-                    label = ComposableSingletonsOwnerSecurityScreens.lambda1686408989,
+                    label = ComposableSingletonsOwnerSecurityScreens.ownerPinFieldLabel,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                 )
@@ -437,6 +437,6 @@ private fun OwnerPinDialog(coordinator: OwnerAuthorizationCoordinator) {
             }
         },
         confirmButton = { Button(onClick = submit, enabled = !current.busy) { Text("确认") } },
-        dismissButton = { TextButton(onClick = cancel, content = ComposableSingletonsOwnerSecurityScreens.lambda973852615) },
+        dismissButton = { TextButton(onClick = cancel, content = ComposableSingletonsOwnerSecurityScreens.pinPromptCancelLabel) },
     )
 }

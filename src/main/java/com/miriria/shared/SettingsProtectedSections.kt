@@ -258,17 +258,17 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 if (!status.configured) {
-                    Button(onClick = { open(OwnerDialogMode.SETUP) }, content = ComposableSingletonsOwnerSecurityScreens.lambda60094888)
+                    Button(onClick = { open(OwnerDialogMode.SETUP) }, content = ComposableSingletonsOwnerSecurityScreens.setOwnerPinButtonLabel)
                 } else {
-                    Button(onClick = { open(OwnerDialogMode.CHANGE) }, content = ComposableSingletonsOwnerSecurityScreens.lambda621105291)
-                    OutlinedButton(onClick = { open(OwnerDialogMode.RECOVER) }, content = ComposableSingletonsOwnerSecurityScreens.lambda1754582873)
+                    Button(onClick = { open(OwnerDialogMode.CHANGE) }, content = ComposableSingletonsOwnerSecurityScreens.changeOwnerPinButtonLabel)
+                    OutlinedButton(onClick = { open(OwnerDialogMode.RECOVER) }, content = ComposableSingletonsOwnerSecurityScreens.resetWithRecoveryCodeButtonLabel)
                     OutlinedButton(
                         onClick = {
                             security.manualLock()
                             feedback.value = "已锁定，下次敏感操作需要重新输入老板密钥。"
                             scope.launch { runCatching { recordOwnerManualLock(services.operationLogger) } }
                         },
-                        content = ComposableSingletonsOwnerSecurityScreens.lambda640591433,
+                        content = ComposableSingletonsOwnerSecurityScreens.lockNowButtonLabel,
                     )
                 }
                 OutlinedButton(
@@ -276,7 +276,7 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
                         feedback.value = ""
                         scope.launch { requestOwnerLogsAccess(services.ownerAuthorization, showLogs, feedback) }
                     },
-                    content = ComposableSingletonsOwnerSecurityScreens.lambda416090618,
+                    content = ComposableSingletonsOwnerSecurityScreens.ownerLogButtonLabel,
                 )
             }
         }
@@ -304,7 +304,7 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
                         OwnerDialogMode.RECOVER -> OutlinedTextField(
                             value = proof,
                             onValueChange = { proof = it },
-                            label = ComposableSingletonsOwnerSecurityScreens.lambda2074925485,
+                            label = ComposableSingletonsOwnerSecurityScreens.recoveryCodeFieldLabel,
                             singleLine = true,
                             enabled = !dialogBusy,
                         )
@@ -346,7 +346,7 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
                 TextButton(
                     onClick = { dialogMode = null },
                     enabled = !dialogBusy,
-                    content = ComposableSingletonsOwnerSecurityScreens.lambda2054802128,
+                    content = ComposableSingletonsOwnerSecurityScreens.ownerPinDialogCancelLabel,
                 )
             },
         )
@@ -365,7 +365,7 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
                         onClick = {
                             copyMessage = if (clipboardService.copy(recoveryCode)) "恢复码已复制。" else "复制失败，请手动抄写恢复码。"
                         },
-                        content = ComposableSingletonsOwnerSecurityScreens.lambda32734690,
+                        content = ComposableSingletonsOwnerSecurityScreens.copyRecoveryCodeButtonLabel,
                     )
                     copyMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
                 }
@@ -388,7 +388,7 @@ private fun OwnerSecuritySection(services: AppServices, clipboardService: Clipbo
                         pendingCode = null
                         feedback.value = "已放弃，老板密钥未改变。"
                     },
-                    content = ComposableSingletonsOwnerSecurityScreens.lambda132258475,
+                    content = ComposableSingletonsOwnerSecurityScreens.recoveryCodeCloseLabel,
                 )
             },
         )
@@ -434,22 +434,22 @@ private fun OwnerLogsDialog(database: PosDatabase, onClose: () -> Unit) {
 
     AlertDialog(
         onDismissRequest = onClose,
-        title = ComposableSingletonsOwnerSecurityScreens.lambda550639081,
+        title = ComposableSingletonsOwnerSecurityScreens.ownerLogTitle,
         text = {
             Column(
                 modifier = Modifier.heightIn(max = if (layout == OwnerLogLayoutMode.PHONE) 480.dp else 560.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = { show(previousOwnerLogDate(date)) }, content = ComposableSingletonsOwnerSecurityScreens.lambda2049931487)
-                    TextButton(onClick = { show(today) }, content = ComposableSingletonsOwnerSecurityScreens.lambda576386968)
-                    TextButton(onClick = { next?.let(::show) }, enabled = next != null, content = ComposableSingletonsOwnerSecurityScreens.lambda880026087)
+                    TextButton(onClick = { show(previousOwnerLogDate(date)) }, content = ComposableSingletonsOwnerSecurityScreens.previousDayButtonLabel)
+                    TextButton(onClick = { show(today) }, content = ComposableSingletonsOwnerSecurityScreens.todayButtonLabel)
+                    TextButton(onClick = { next?.let(::show) }, enabled = next != null, content = ComposableSingletonsOwnerSecurityScreens.nextDayButtonLabel)
                 }
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
                         value = dateDraft,
                         onValueChange = { dateDraft = it },
-                        label = ComposableSingletonsOwnerSecurityScreens.lambda243722880,
+                        label = ComposableSingletonsOwnerSecurityScreens.dateFieldLabel,
                         singleLine = true,
                         modifier = Modifier.weight(1f),
                     )
@@ -459,7 +459,7 @@ private fun OwnerLogsDialog(database: PosDatabase, onClose: () -> Unit) {
                                 ?.takeIf { it <= today }
                                 ?.let(::show)
                         },
-                        content = ComposableSingletonsOwnerSecurityScreens.lambda1617552470,
+                        content = ComposableSingletonsOwnerSecurityScreens.viewDateButtonLabel,
                     )
                 }
                 Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -501,6 +501,6 @@ private fun OwnerLogsDialog(database: PosDatabase, onClose: () -> Unit) {
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onClose, content = ComposableSingletonsOwnerSecurityScreens.lambda1363715214) },
+        confirmButton = { TextButton(onClick = onClose, content = ComposableSingletonsOwnerSecurityScreens.ownerLogCloseLabel) },
     )
 }
