@@ -14,23 +14,23 @@ public final object ComposableSingletonsLoyaltyScreensKt {
      * The RowScope receiver lets these fit slots whose content is laid out in a row, such as
      * button bodies.
      */
-    internal val lambda1790478920: (@Composable() (RowScope.() -> Unit)) = { Text(text = "返回") }
+    internal val backButtonLabel: (@Composable() (RowScope.() -> Unit)) = { Text(text = "返回") }
 
-    internal val lambda_1611945890: (@Composable() (RowScope.() -> Unit)) = { Text(text = "新增优惠券") }
+    internal val addCouponButtonLabel: (@Composable() (RowScope.() -> Unit)) = { Text(text = "新增优惠券") }
 
-    internal val lambda2014742398: (@Composable() (RowScope.() -> Unit)) = { Text(text = "取消") }
+    internal val cancelButtonLabel: (@Composable() (RowScope.() -> Unit)) = { Text(text = "取消") }
 
-    internal val lambda_1578137362: (@Composable() (RowScope.() -> Unit)) = { Text(text = "知道了") }
+    internal val acknowledgeButtonLabel: (@Composable() (RowScope.() -> Unit)) = { Text(text = "知道了") }
 
     /**
      * These take no receiver, which suits slots such as field labels; their texts state input
      * limits, such as 40 characters or a discount from 1 to 10.
      */
-    internal val lambda_2055887329: (@Composable() (() -> Unit)) = { Text(text = "优惠券名称（最多40字）") }
+    internal val couponNameFieldLabel: (@Composable() (() -> Unit)) = { Text(text = "优惠券名称（最多40字）") }
 
-    internal val lambda_913845253: (@Composable() (() -> Unit)) = { Text(text = "折扣（1-10，例如 8.5 表示 8.5 折）") }
+    internal val discountFieldLabel: (@Composable() (() -> Unit)) = { Text(text = "折扣（1-10，例如 8.5 表示 8.5 折）") }
 
-    internal val lambda1022415555: (@Composable() (() -> Unit)) = { Text(text = "开始日期 yyyy-MM-dd") }
+    internal val startDateFieldLabel: (@Composable() (() -> Unit)) = { Text(text = "开始日期 yyyy-MM-dd") }
 
-    internal val lambda1972520172: (@Composable() (() -> Unit)) = { Text(text = "结束日期 yyyy-MM-dd") }
+    internal val endDateFieldLabel: (@Composable() (() -> Unit)) = { Text(text = "结束日期 yyyy-MM-dd") }
 }

@@ -323,7 +323,7 @@ private fun CouponEditorDialog(
         if (couponType == CouponType.FULL_REDUCTION) {
             LabeledYuanField(value = amount, onValueChange = { amount = it }, label = "满减金额（元）", windowClass = windowClass)
         } else {
-            OutlinedTextField(value = discount, onValueChange = { discount = it }, modifier = Modifier.fillMaxWidth(), singleLine = true, label = ComposableSingletonsLoyaltyScreensKt.lambda_913845253)
+            OutlinedTextField(value = discount, onValueChange = { discount = it }, modifier = Modifier.fillMaxWidth(), singleLine = true, label = ComposableSingletonsLoyaltyScreensKt.discountFieldLabel)
         }
         Spacer(Modifier.height(8.dp))
         Text("适用范围", fontWeight = FontWeight.SemiBold)
