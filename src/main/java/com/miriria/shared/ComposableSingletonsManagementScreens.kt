@@ -12,33 +12,33 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared composable lambdas for the field labels and button contents of the management screens.
  */
-object `ComposableSingletons$ManagementScreensKt` {
+object ComposableSingletonsManagementScreens {
 
     /**
      * Each value is created once and held by this object, so every composition receives the same
      * lambda instance instead of a new one on each recomposition. Plain () -> Unit values fit
      * label slots, and RowScope receivers fit row-content slots such as button bodies.
      */
-    internal val `lambda$-1357445526`: @Composable () -> Unit = {
+    internal val shopNameLabel: @Composable () -> Unit = {
         Text(text = "店铺名称")
     }
 
-    internal val `lambda$-99717599`: @Composable () -> Unit = {
+    internal val shopPhoneLabel: @Composable () -> Unit = {
         Text(text = "联系电话")
     }
 
     /**
      * The 16 sp size sets this save button apart from the default-sized text of the other buttons.
      */
-    internal val `lambda$-483400896`: @Composable RowScope.() -> Unit = {
+    internal val saveShopInfoButton: @Composable RowScope.() -> Unit = {
         Text(text = "保存店铺信息", fontSize = 16.sp)
     }
 
-    internal val `lambda$-2009394510`: @Composable RowScope.() -> Unit = {
+    internal val addCategoryButton: @Composable RowScope.() -> Unit = {
         Text(text = "新增分类")
     }
 
-    internal val `lambda$702408773`: @Composable RowScope.() -> Unit = {
+    internal val addTableButton: @Composable RowScope.() -> Unit = {
         Text(text = "新增桌台")
     }
 
@@ -46,7 +46,7 @@ object `ComposableSingletons$ManagementScreensKt` {
      * The icon description and the text hold the same string, so renaming the back label means
      * changing both.
      */
-    internal val `lambda$1018273348`: @Composable RowScope.() -> Unit = {
+    internal val backToSettingsButton: @Composable RowScope.() -> Unit = {
         AppChevronIcon(
             direction = AppChevronDirection.LEFT,
             label = "返回设置",
@@ -55,11 +55,11 @@ object `ComposableSingletons$ManagementScreensKt` {
         Text(text = "返回设置")
     }
 
-    internal val `lambda$-1654405602`: @Composable RowScope.() -> Unit = {
+    internal val editCategoryButton: @Composable RowScope.() -> Unit = {
         Text(text = "修改名称")
     }
 
-    internal val `lambda$-1241225067`: @Composable RowScope.() -> Unit = {
+    internal val deleteCategoryButton: @Composable RowScope.() -> Unit = {
         Text(text = "删除")
     }
 
@@ -67,39 +67,39 @@ object `ComposableSingletons$ManagementScreensKt` {
      * This edit label and the delete label below are both 12 sp for compact row actions. Keep
      * their sizes in step.
      */
-    internal val `lambda$2079160947`: @Composable RowScope.() -> Unit = {
+    internal val editDishButton: @Composable RowScope.() -> Unit = {
         Text(text = "修改", fontSize = 12.sp)
     }
 
-    internal val `lambda$122663035`: @Composable RowScope.() -> Unit = {
+    internal val deleteDishButton: @Composable RowScope.() -> Unit = {
         Text(text = "删除", fontSize = 12.sp)
     }
 
-    internal val `lambda$60668568`: @Composable RowScope.() -> Unit = {
+    internal val editDishLongLabelButton: @Composable RowScope.() -> Unit = {
         Text(text = "修改商品")
     }
 
-    internal val `lambda$512583840`: @Composable RowScope.() -> Unit = {
+    internal val deleteDishLongLabelButton: @Composable RowScope.() -> Unit = {
         Text(text = "删除商品")
     }
 
-    internal val `lambda$-333829174`: @Composable RowScope.() -> Unit = {
+    internal val editButton: @Composable RowScope.() -> Unit = {
         Text(text = "修改")
     }
 
-    internal val `lambda$-1725807662`: @Composable RowScope.() -> Unit = {
+    internal val deleteButton: @Composable RowScope.() -> Unit = {
         Text(text = "删除")
     }
 
-    internal val `lambda$544241962`: @Composable RowScope.() -> Unit = {
+    internal val editTableButton: @Composable RowScope.() -> Unit = {
         Text(text = "修改")
     }
 
-    internal val `lambda$229289811`: @Composable RowScope.() -> Unit = {
+    internal val deleteTableButton: @Composable RowScope.() -> Unit = {
         Text(text = "删除")
     }
 
-    internal val `lambda$720456191`: @Composable () -> Unit = {
+    internal val categoryNameLabel: @Composable () -> Unit = {
         Text(text = "分类名称")
     }
 
@@ -107,51 +107,51 @@ object `ComposableSingletons$ManagementScreensKt` {
      * Each dialog has its own save and cancel values with the same text, so editing one label
      * leaves the others unchanged.
      */
-    internal val `lambda$-1217546096`: @Composable RowScope.() -> Unit = {
+    internal val saveCategoryButton: @Composable RowScope.() -> Unit = {
         Text(text = "保存")
     }
 
-    internal val `lambda$1090038239`: @Composable RowScope.() -> Unit = {
+    internal val cancelCategoryButton: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 
-    internal val `lambda$-602966471`: @Composable () -> Unit = {
+    internal val dishNameLabel: @Composable () -> Unit = {
         Text(text = "商品名称")
     }
 
-    internal val `lambda$-92995102`: @Composable () -> Unit = {
+    internal val dishPriceLabel: @Composable () -> Unit = {
         Text(text = "价格（元）")
     }
 
-    internal val `lambda$883053822`: @Composable RowScope.() -> Unit = {
+    internal val saveDishButton: @Composable RowScope.() -> Unit = {
         Text(text = "保存")
     }
 
-    internal val `lambda$-669721329`: @Composable RowScope.() -> Unit = {
+    internal val cancelDishButton: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 
-    internal val `lambda$-1527748974`: @Composable () -> Unit = {
+    internal val tableNameLabel: @Composable () -> Unit = {
         Text(text = "桌台名称")
     }
 
-    internal val `lambda$-1748485829`: @Composable () -> Unit = {
+    internal val suggestedGuestCountLabel: @Composable () -> Unit = {
         Text(text = "建议就餐人数")
     }
 
-    internal val `lambda$-1133596585`: @Composable RowScope.() -> Unit = {
+    internal val saveTableButton: @Composable RowScope.() -> Unit = {
         Text(text = "保存")
     }
 
-    internal val `lambda$23369576`: @Composable RowScope.() -> Unit = {
+    internal val cancelTableButton: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 
-    internal val `lambda$-117206572`: @Composable RowScope.() -> Unit = {
+    internal val addSectionButton: @Composable RowScope.() -> Unit = {
         Text(text = "新增分区")
     }
 
-    internal val `lambda$655354858`: @Composable RowScope.() -> Unit = {
+    internal val editSectionButton: @Composable RowScope.() -> Unit = {
         Text(text = "修改")
     }
 
@@ -159,15 +159,15 @@ object `ComposableSingletons$ManagementScreensKt` {
      * This is the only delete label tinted with the theme's error color. The others use the
      * default text color.
      */
-    internal val `lambda$2039133971`: @Composable RowScope.() -> Unit = {
+    internal val deleteSectionButton: @Composable RowScope.() -> Unit = {
         Text("删除", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$1448325514`: @Composable RowScope.() -> Unit = {
+    internal val confirmDeleteButton: @Composable RowScope.() -> Unit = {
         Text(text = "确认删除")
     }
 
-    internal val `lambda$-1043526885`: @Composable RowScope.() -> Unit = {
+    internal val cancelDeleteButton: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 }
