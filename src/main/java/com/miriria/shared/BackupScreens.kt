@@ -410,7 +410,7 @@ fun BackupRestoreScreen(
         AlertDialog(
             onDismissRequest = { showRestoreConfirm = false },
             title = { Text("确认恢复到本机") },
-            text = ComposableSingletonsBackupScreensKt.`lambda$1931824383`,
+            text = ComposableSingletonsBackupScreensKt.restoreReplacesDataWarning,
             confirmButton = {
                 TextButton(
                     onClick = {

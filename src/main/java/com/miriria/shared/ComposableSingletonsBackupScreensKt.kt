@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.sp
 @Suppress("UNCHECKED_CAST")
 internal object ComposableSingletonsBackupScreensKt {
     /**
-     * The first argument repeats the number in the property name and serves as the lambda's key.
+     * The first argument serves as the lambda's key.
      * False marks a lambda that reads no captured values. The RowScope button contents keep the
      * ComposableLambda type: a cast to the three-argument function shape fails at run time (the
      * arity check sees the two-argument shape first) and would break this whole object.
      */
-    internal val `lambda$_1431863469`: ComposableLambda = composableLambdaInstance(
+    internal val backToSettingsButtonLabel: ComposableLambda = composableLambdaInstance(
         -1431863469, false,
         @Composable { _: RowScope ->
             Text(text = "返回设置")
@@ -30,7 +30,7 @@ internal object ComposableSingletonsBackupScreensKt {
      * This shape takes only the composer and change flags, so it fits plain content slots rather
      * than button content.
      */
-    internal val `lambda$988663287`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backupContentsText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         988663287, false,
         @Composable {
             Text(
@@ -44,7 +44,7 @@ internal object ComposableSingletonsBackupScreensKt {
      * This text warns that a backup holds customer names, phone numbers and member and order data.
      * It uses the shared warningAmber color, not a theme color.
      */
-    internal val `lambda$_489929376`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backupPrivacyWarning: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -489929376, false,
         @Composable {
             Text(
@@ -59,7 +59,7 @@ internal object ComposableSingletonsBackupScreensKt {
      * The wording promises a safety backup before the restore and a replacement on the next
      * launch. It must stay true to what the restore flow actually does.
      */
-    internal val `lambda$1931824383`: @Composable () -> Unit = composableLambdaInstance(
+    internal val restoreReplacesDataWarning: @Composable () -> Unit = composableLambdaInstance(
         1931824383, false,
         @Composable {
             Text(
@@ -70,7 +70,7 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as @Composable () -> Unit
 
-    internal val `lambda$529091682`: ComposableLambda = composableLambdaInstance(
+    internal val compactRestoreFromBackupButtonLabel: ComposableLambda = composableLambdaInstance(
         529091682, false,
         @Composable { _: RowScope ->
             Text(text = "从备份恢复")
@@ -81,7 +81,7 @@ internal object ComposableSingletonsBackupScreensKt {
      * This has the same label as the lambda above but its own key. The two are separate instances,
      * so neither can be dropped without repointing its user.
      */
-    internal val `lambda$629548235`: ComposableLambda = composableLambdaInstance(
+    internal val wideRestoreFromBackupButtonLabel: ComposableLambda = composableLambdaInstance(
         629548235, false,
         @Composable { _: RowScope ->
             Text(text = "从备份恢复")
@@ -91,14 +91,14 @@ internal object ComposableSingletonsBackupScreensKt {
     /**
      * The error color marks this as the button that commits to a destructive choice.
      */
-    internal val `lambda$128682113`: ComposableLambda = composableLambdaInstance(
+    internal val useThisBackupButtonLabel: ComposableLambda = composableLambdaInstance(
         128682113, false,
         @Composable { _: RowScope ->
             Text(text = "使用这份备份", color = MaterialTheme.colorScheme.error)
         },
     )
 
-    internal val `lambda$_1916584446`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val confirmUseBackupTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1916584446, false,
         @Composable {
             Text(
@@ -108,21 +108,21 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1117009917`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backupValidatedText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1117009917, false,
         @Composable {
             Text(text = "这份备份已检查通过：文件完好、内容没被改动、版本能识别、要用的数据都在。")
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1389215250`: ComposableLambda = composableLambdaInstance(
+    internal val continueButtonLabel: ComposableLambda = composableLambdaInstance(
         -1389215250, false,
         @Composable { _: RowScope ->
             Text(text = "继续")
         },
     )
 
-    internal val `lambda$497295229`: ComposableLambda = composableLambdaInstance(
+    internal val confirmUseBackupCancelLabel: ComposableLambda = composableLambdaInstance(
         497295229, false,
         @Composable { _: RowScope ->
             Text(text = "取消")
@@ -133,21 +133,21 @@ internal object ComposableSingletonsBackupScreensKt {
      * The second confirmation title repeats the error color and adds bold, so it stands apart from
      * the first prompt.
      */
-    internal val `lambda$1127657131`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val secondRestoreConfirmTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1127657131, false,
         @Composable {
             Text(text = "再次确认恢复", color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.Bold)
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$719633516`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val restoreReplacesDataText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         719633516, false,
         @Composable {
             Text(text = "恢复后，当前设备上的店铺、商品、订单、预约、会员和账本数据将被备份内容替换。恢复前软件会自动保存当前数据。")
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1895235100`: ComposableLambda = composableLambdaInstance(
+    internal val confirmRestoreButtonLabel: ComposableLambda = composableLambdaInstance(
         -1895235100, false,
         @Composable { _: RowScope ->
             Text(text = "确认恢复")
@@ -157,14 +157,14 @@ internal object ComposableSingletonsBackupScreensKt {
     /**
      * This is one of three separate "取消" instances, each under its own key.
      */
-    internal val `lambda$1583684966`: ComposableLambda = composableLambdaInstance(
+    internal val secondRestoreConfirmCancelLabel: ComposableLambda = composableLambdaInstance(
         1583684966, false,
         @Composable { _: RowScope ->
             Text(text = "取消")
         },
     )
 
-    internal val `lambda$_1481410230`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val enterRecoveryKeyTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1481410230, false,
         @Composable {
             Text(
@@ -174,14 +174,14 @@ internal object ComposableSingletonsBackupScreensKt {
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_306271845`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val recoveryKeyFieldLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -306271845, false,
         @Composable {
             Text(text = "官方恢复密钥")
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_1025382395`: ComposableLambda = composableLambdaInstance(
+    internal val recoveryKeyCancelLabel: ComposableLambda = composableLambdaInstance(
         -1025382395, false,
         @Composable { _: RowScope ->
             Text(text = "取消")
@@ -191,14 +191,14 @@ internal object ComposableSingletonsBackupScreensKt {
     /**
      * The label says the directory can point to a USB drive path.
      */
-    internal val `lambda$1951953058`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backupDirectoryFieldLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1951953058, false,
         @Composable {
             Text(text = "备份目录（可改为 U 盘路径）")
         },
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1507742220`: ComposableLambda = composableLambdaInstance(
+    internal val saveLocationButtonLabel: ComposableLambda = composableLambdaInstance(
         1507742220, false,
         @Composable { _: RowScope ->
             Text(text = "保存位置")
