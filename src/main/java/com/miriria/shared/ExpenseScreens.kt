@@ -60,7 +60,7 @@ fun ExpenseRecordsScreen(repository: ExpenseRepository, initialDate: LocalDate, 
     // first emission arrives.
     val today = currentDeviceDate(); val records by remember(date, repository) { repository.observeForDate(date) }.collectAsState(emptyList()); val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-        Row(verticalAlignment = Alignment.CenterVertically) { OutlinedButton(onBack, Modifier.height(48.dp), content = ComposableSingletonsExpenseScreensKt.lambda1070590867); Spacer(Modifier.weight(1f)); Button({ editing = null; showEditor = true }, Modifier.height(48.dp)) { Text("登记支出") } }
+        Row(verticalAlignment = Alignment.CenterVertically) { OutlinedButton(onBack, Modifier.height(48.dp), content = ComposableSingletonsExpenseScreensKt.backToLedgerButtonLabel); Spacer(Modifier.weight(1f)); Button({ editing = null; showEditor = true }, Modifier.height(48.dp)) { Text("登记支出") } }
         Spacer(Modifier.height(if (compact) 8.dp else 12.dp)); PageTitle("支出记录", "查看、修改和删除每天的真实支出", compact)
         ExpenseDateNavigation(date, today, compact, { date = it; message = null }) { showDatePicker = true }
         message?.let { Text(it, color = successGreen, fontSize = 14.sp, modifier = Modifier.padding(top = 8.dp)) }
