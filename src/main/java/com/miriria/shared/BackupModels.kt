@@ -12,8 +12,8 @@ const val MAX_BACKUP_LICENSE_STATE_BYTES = 256L * 1024L
  */
 fun backupLayoutMode(widthDp: Float): BackupLayoutMode =
     when {
-        widthDp >= 900f -> BackupLayoutMode.DESKTOP
-        widthDp >= 600f -> BackupLayoutMode.TABLET
+        widthDp >= TABLET_LAYOUT_BREAKPOINT_DP -> BackupLayoutMode.DESKTOP
+        widthDp >= PHONE_LAYOUT_BREAKPOINT_DP -> BackupLayoutMode.TABLET
         else -> BackupLayoutMode.PHONE
     }
 

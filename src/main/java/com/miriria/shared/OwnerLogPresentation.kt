@@ -9,8 +9,8 @@ import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 
 fun ownerLogLayoutMode(widthDp: Float): OwnerLogLayoutMode = when {
-    widthDp >= 900f -> OwnerLogLayoutMode.DESKTOP
-    widthDp >= 600f -> OwnerLogLayoutMode.TABLET
+    widthDp >= TABLET_LAYOUT_BREAKPOINT_DP -> OwnerLogLayoutMode.DESKTOP
+    widthDp >= PHONE_LAYOUT_BREAKPOINT_DP -> OwnerLogLayoutMode.TABLET
     else -> OwnerLogLayoutMode.PHONE
 }
 

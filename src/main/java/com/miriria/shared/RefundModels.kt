@@ -38,8 +38,8 @@ fun validateRefundInput(reason: RefundReason, note: String): String? = when {
 fun orderNumberSnapshot(orderId: Long): String = "#${orderId.toString().padStart(6, '0')}"
 
 fun refundLayoutMode(widthDp: Float): RefundLayoutMode = when {
-    widthDp >= 900f -> RefundLayoutMode.DESKTOP
-    widthDp >= 600f -> RefundLayoutMode.TABLET
+    widthDp >= TABLET_LAYOUT_BREAKPOINT_DP -> RefundLayoutMode.DESKTOP
+    widthDp >= PHONE_LAYOUT_BREAKPOINT_DP -> RefundLayoutMode.TABLET
     else -> RefundLayoutMode.PHONE
 }
 

@@ -1044,8 +1044,8 @@ private fun EmptyReservationCard(onAdd: () -> Unit) {
 
 internal fun reservationListLayout(availableWidthDp: Float): ReservationListLayout = when {
     // Widest threshold first; reordering would let 900 and above match TABLET.
-    availableWidthDp >= 900f -> ReservationListLayout.DESKTOP
-    availableWidthDp >= 600f -> ReservationListLayout.TABLET
+    availableWidthDp >= TABLET_LAYOUT_BREAKPOINT_DP -> ReservationListLayout.DESKTOP
+    availableWidthDp >= PHONE_LAYOUT_BREAKPOINT_DP -> ReservationListLayout.TABLET
     else -> ReservationListLayout.PHONE
 }
 

@@ -62,8 +62,8 @@ fun tableOpenDecision(
 }
 
 fun cashierLayoutMode(widthDp: Float): CashierLayoutMode = when {
-    widthDp < 600f -> CashierLayoutMode.PHONE
-    widthDp < 900f -> CashierLayoutMode.TABLET
+    widthDp < PHONE_LAYOUT_BREAKPOINT_DP -> CashierLayoutMode.PHONE
+    widthDp < TABLET_LAYOUT_BREAKPOINT_DP -> CashierLayoutMode.TABLET
     else -> CashierLayoutMode.DESKTOP
 }
 

@@ -11,8 +11,8 @@ val StoredValueFundingSummary.netIncreaseFen: Long
     get() = topUpTotalFen - reversalTotalFen
 
 fun walletLayoutMode(widthDp: Float): WalletLayoutMode = when {
-    widthDp >= 900f -> WalletLayoutMode.DESKTOP
-    widthDp >= 600f -> WalletLayoutMode.TABLET
+    widthDp >= TABLET_LAYOUT_BREAKPOINT_DP -> WalletLayoutMode.DESKTOP
+    widthDp >= PHONE_LAYOUT_BREAKPOINT_DP -> WalletLayoutMode.TABLET
     else -> WalletLayoutMode.PHONE
 }
 
