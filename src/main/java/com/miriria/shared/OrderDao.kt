@@ -82,7 +82,7 @@ interface OrderDao {
             val nextBalance = wallet.balanceFen + balanceRefundAmount
             // The first test catches a Long overflow that wraps the sum below the current balance.
             // The second caps any wallet at 100,000,000 fen.
-            if (nextBalance < wallet.balanceFen || nextBalance > 100_000_000L) {
+            if (nextBalance < wallet.balanceFen || nextBalance > MAX_WALLET_BALANCE_FEN) {
                 return OrderRefundResult.InvalidOrderData
             }
             balanceRefundPlan = BalanceRefundPlan(

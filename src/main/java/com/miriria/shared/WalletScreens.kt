@@ -86,7 +86,7 @@ fun MemberTopUpDialog(
                         // A missing wallet counts as a zero balance. The cap is 100,000,000 fen,
                         // which is ¥1,000,000.00. The check uses the balance at the moment of the
                         // click, not at submit time.
-                        require((wallet?.balanceFen ?: 0L) + amount <= 100_000_000L) {
+                        require((wallet?.balanceFen ?: 0L) + amount <= MAX_WALLET_BALANCE_FEN) {
                             "充值后余额不能超过¥1,000,000.00。"
                         }
                         }.onSuccess {
