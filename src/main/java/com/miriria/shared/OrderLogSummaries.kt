@@ -15,7 +15,7 @@ internal fun buildCheckoutAdjustmentLogSummary(
     }
     // Amounts are in fen, so 1000 fen (10.00) or more of under-collection is tagged as a large
     // discount.
-    val adjustment = if (result.checkoutAdjustmentFen >= 1000) "大额优惠" else "普通优惠"
+    val adjustment = if (result.checkoutAdjustmentFen >= LARGE_CHECKOUT_ADJUSTMENT_FEN) "大额优惠" else "普通优惠"
     return "订单${orderNumberSnapshot(result.orderId)} · $tableName · 原价${formatCents(result.originalAmountFen)} · 会员优惠${formatCents(result.discountFen)} · 少收${formatCents(result.checkoutAdjustmentFen)} · 实收${formatCents(result.finalAmountFen)} · $paymentLabel · $member · $adjustment"
 }
 

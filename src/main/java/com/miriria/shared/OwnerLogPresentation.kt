@@ -56,7 +56,7 @@ fun ownerLogDisplay(
     val reason = log.reason.ifBlank { ownerLogExtractLabeled(parts, "") ?: "" }
     val note = log.noteSummary.ifBlank { ownerLogExtractLabeled(parts, "") ?: "" }
     // Checkout adjustments of at least 1000 fen count as large discounts
-    val largeDiscount = log.operationType == "CHECKOUT_ADJUSTMENT" && (log.amountFen ?: 0L) >= 1_000L
+    val largeDiscount = log.operationType == "CHECKOUT_ADJUSTMENT" && (log.amountFen ?: 0L) >= LARGE_CHECKOUT_ADJUSTMENT_FEN
     val approval = when (log.result) {
         "SUCCESS" -> if (largeDiscount) "" else ""
         "REQUESTED" -> ""
