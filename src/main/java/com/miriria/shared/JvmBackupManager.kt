@@ -50,7 +50,7 @@ class JvmBackupManager(
                 val databaseBytes =
                     readBounded(
                         snapshot,
-                        134_217_728L,
+                        MAX_BACKUP_DATABASE_BYTES,
                         "数据库快照过大，无法创建备份。",
                     )
                 // License state file is capped at 256 KiB.
@@ -109,14 +109,14 @@ class JvmBackupManager(
     override suspend fun validatePortableBackup(bytes: ByteArray): ValidatedBackup =
         withContext(Dispatchers.IO) {
             // Portable backup archives are capped at 160 MiB.
-            require(bytes.size <= 167_772_160L) { "备份文件过大，已拒绝读取。" }
+            require(bytes.size <= MAX_BACKUP_ARCHIVE_BYTES) { "备份文件过大，已拒绝读取。" }
             val directories = ensurePrivateDirectories(privateRootPath)
             val archive =
                 File(directories.validation, "selected-${UUID.randomUUID()}.rposbackup")
             val database = File(directories.validation, "database-${UUID.randomUUID()}.sqlite")
             try {
                 writeBytesAtomically(archive, bytes)
-                val parsed = PortableBackupArchive.parse(readBounded(archive, 167_772_160L, "备份文件过大，已拒绝读取。"))
+                val parsed = PortableBackupArchive.parse(readBounded(archive, MAX_BACKUP_ARCHIVE_BYTES, "备份文件过大，已拒绝读取。"))
                 // Size and hash are both checked against the manifest. The hash comparison ignores
                 // case.
                 require(parsed.databaseBytes.size.toLong() == parsed.manifest.databaseSize) { "备份里的数据大小和说明文件记录的不一致。" }
@@ -134,7 +134,7 @@ class JvmBackupManager(
                 val inspection = inspectDatabase(database, allowMigration = true)
                 // The returned bytes are re-read from the file that passed inspection.
                 val validatedBytes =
-                    readBounded(database, 134_217_728L, "备份数据库过大，已拒绝恢复。")
+                    readBounded(database, MAX_BACKUP_DATABASE_BYTES, "备份数据库过大，已拒绝恢复。")
                 ValidatedBackup(
                     manifest = parsed.manifest,
                     summary = inspection.summary,
@@ -180,7 +180,7 @@ class JvmBackupManager(
             val stagedHash =
                 sha256(readBounded(
                         staged,
-                        134_217_728L,
+                        MAX_BACKUP_DATABASE_BYTES,
                         "暂存数据库过大。",
                     ))
             require(stagedHash == sha256(backup.databaseBytes)) { "暂存数据库校验失败，已停止恢复。" }
@@ -273,7 +273,7 @@ internal fun createConsistentSnapshot(source: File, destination: File) {
  */
 internal fun inspectDatabase(file: File, allowMigration: Boolean): DatabaseInspection {
     // 134,217,728 bytes is 128 MiB; an empty file is rejected.
-    require(file.length() in 1L..134_217_728L) { "数据库文件大小不符合安全限制。" }
+    require(file.length() in 1L..MAX_BACKUP_DATABASE_BYTES) { "数据库文件大小不符合安全限制。" }
     require(hasSqliteHeader(file)) { "备份里的数据文件格式不对，无法打开。" }
     BundledSQLiteDriver().open(file.absolutePath).use { connection ->
         require(connection.queryText("PRAGMA integrity_check") == "ok") {
@@ -359,7 +359,7 @@ internal fun manifestProperties(manifest: BackupManifest): ByteArray {
 
 internal fun parseManifest(bytes: ByteArray): BackupManifest {
     // 65,536 bytes, 64 KiB, is checked before any parsing.
-    require(bytes.size <= 65_536L) { "备份说明文件超过安全限制。" }
+    require(bytes.size <= MAX_BACKUP_MANIFEST_BYTES) { "备份说明文件超过安全限制。" }
     val properties = Properties()
     InputStreamReader(ByteArrayInputStream(bytes), StandardCharsets.UTF_8).use { reader ->
         properties.load(reader)
@@ -378,7 +378,7 @@ internal fun parseManifest(bytes: ByteArray): BackupManifest {
     require(databaseFileName == DATABASE_ENTRY) { "备份说明文件里的数据文件名不对。" }
     val databaseSize = properties.requireManifestValue("databaseSize").toLongOrNull()
         ?: throw IllegalArgumentException("备份说明文件里的数据大小无效。")
-    require(databaseSize in 1L..134_217_728L) { "备份说明文件里的数据大小超过安全限制。" }
+    require(databaseSize in 1L..MAX_BACKUP_DATABASE_BYTES) { "备份说明文件里的数据大小超过安全限制。" }
     val databaseSha = properties.requireManifestValue("databaseSha256")
     // A SHA-256 digest is 32 bytes, so 64 hex characters.
     require(Regex("[0-9A-Fa-f]{64}").matches(databaseSha)) { "备份说明文件里的数据校验值不对。" }
@@ -473,7 +473,7 @@ private fun databaseFamily(database: File) = listOf(
 
 internal fun writeBytesAtomically(target: File, bytes: ByteArray) {
     // 167,772,160 bytes is 160 MiB.
-    require(bytes.size <= 167_772_160L)
+    require(bytes.size <= MAX_BACKUP_ARCHIVE_BYTES)
     val directory = target.absoluteFile.parentFile ?: throw IllegalArgumentException("目标文件缺少父目录。")
     check(directory.isDirectory || directory.mkdirs())
     // The temporary file sits in the target's own directory so the final rename stays on one

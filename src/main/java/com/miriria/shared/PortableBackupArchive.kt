@@ -31,7 +31,7 @@ object PortableBackupArchive {
         require(databaseBytes.size <= MAX_DATABASE_BYTES)
         val manifestBytes = manifestProperties(manifest)
         // 64 KiB, matching the manifest limit that parse enforces.
-        require(manifestBytes.size <= 64 * 1024)
+        require(manifestBytes.size <= MAX_BACKUP_MANIFEST_BYTES)
 
         val output = ByteArrayOutputStream()
         ZipOutputStream(output, StandardCharsets.UTF_8).use { zip ->
@@ -74,7 +74,7 @@ object PortableBackupArchive {
                     // The read limit depends on the entry name, so an oversized entry fails before
                     // it is fully buffered.
                     val limit = when (name) {
-                        MANIFEST -> 64 * 1024L
+                        MANIFEST -> MAX_BACKUP_MANIFEST_BYTES
                         LICENSE_STATE -> MAX_LICENSE_BYTES
                         else -> MAX_DATABASE_BYTES
                     }
