@@ -69,7 +69,7 @@ class JvmBackupManager(
                 val createdAt = System.currentTimeMillis()
                 val manifest =
                     BackupManifest(
-                        backupFormatVersion = 2,
+                        backupFormatVersion = BACKUP_FORMAT_VERSION,
                         createdAt = createdAt,
                         appVersion = appVersion,
                         databaseSchemaVersion = inspection.schemaVersion,
@@ -280,13 +280,13 @@ internal fun inspectDatabase(file: File, allowMigration: Boolean): DatabaseInspe
             "备份里的数据有损坏，无法恢复。"
         }
         var version = connection.queryLong("PRAGMA user_version").toInt()
-        require(version <= 19) { "该备份由更高版本软件创建，请先升级软件后再恢复。" }
-        if (version < 19) {
-            require(allowMigration && version in 1 until 19) {
+        require(version <= CURRENT_DATABASE_SCHEMA_VERSION) { "该备份由更高版本软件创建，请先升级软件后再恢复。" }
+        if (version < CURRENT_DATABASE_SCHEMA_VERSION) {
+            require(allowMigration && version in 1 until CURRENT_DATABASE_SCHEMA_VERSION) {
                 "该数据库版本不受支持。"
             }
             // No migration steps exist for schemas before 19, so an older database is refused.
-            while (version < 19) {
+            while (version < CURRENT_DATABASE_SCHEMA_VERSION) {
                 error("该数据库版本不受支持。")
                 version += 1
                 connection.executeBackupSql("PRAGMA user_version = $version")
@@ -366,14 +366,14 @@ internal fun parseManifest(bytes: ByteArray): BackupManifest {
     }
     val backupFormatVersion = properties.requireManifestValue("backupFormatVersion").toIntOrNull()
         ?: throw IllegalArgumentException("备份说明文件的格式版本无效。")
-    require(backupFormatVersion in 1..2) {
+    require(backupFormatVersion in 1..BACKUP_FORMAT_VERSION) {
         "未知备份格式版本，当前软件无法读取。"
     }
     val databaseSchemaVersion = properties.requireManifestValue("databaseSchemaVersion").toIntOrNull()
         ?: throw IllegalArgumentException("备份说明文件里的数据版本无效。")
     // Only the upper bound is checked here; the real file's version is checked again by
     // inspectDatabase.
-    require(databaseSchemaVersion <= 19) { "该备份由更高版本软件创建，请先升级软件后再恢复。" }
+    require(databaseSchemaVersion <= CURRENT_DATABASE_SCHEMA_VERSION) { "该备份由更高版本软件创建，请先升级软件后再恢复。" }
     val databaseFileName = properties.requireManifestValue("databaseFileName")
     require(databaseFileName == DATABASE_ENTRY) { "备份说明文件里的数据文件名不对。" }
     val databaseSize = properties.requireManifestValue("databaseSize").toLongOrNull()
