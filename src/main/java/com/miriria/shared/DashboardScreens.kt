@@ -202,13 +202,13 @@ fun DashboardScreen(
     val lapsedToday = remember(members, nowMs) {
         // The reminder lines further down hard-code "30 天" and "7 天". Changing these arguments
         // requires changing that text too.
-        lapsedMembers(members, thresholdDays = 30, nowMs)
+        lapsedMembers(members, thresholdDays = LAPSED_MEMBER_DAYS, nowMs)
     }
     val expiringSoon = remember(coupons, nowMs) {
-        expiringCoupons(coupons, withinDays = 7, nowMs)
+        expiringCoupons(coupons, withinDays = COUPON_EXPIRY_WITHIN_DAYS, nowMs)
     }
     val birthdaySoon = remember(members, nowMs) {
-        upcomingBirthdays(members, withinDays = 7, nowMs)
+        upcomingBirthdays(members, withinDays = BIRTHDAY_WITHIN_DAYS, nowMs)
     }
     // formatCents always receives a non-negative magnitude, and the sign is written here. For
     // example, a delta of -2500 gives "较昨日 -" followed by formatCents(2500).
