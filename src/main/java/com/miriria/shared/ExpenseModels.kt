@@ -39,7 +39,7 @@ fun parseExpenseAmountToCents(value: String): Long {
     require(yuan <= 99_999_999L) { "支出金额超过允许上限。" }
     return (yuan * 100L + units).also {
         // Rejects zero, which the pattern accepts as "0" or "0.00".
-        require(it in 1L..9_999_999_999L) { "支出金额必须大于0且不能超过99999999.99元。" }
+        require(it in 1L..MAX_EXPENSE_CENTS) { "支出金额必须大于0且不能超过99999999.99元。" }
     }
 }
 
