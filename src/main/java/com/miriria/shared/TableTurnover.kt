@@ -40,7 +40,7 @@ fun tableTurnoverStats(
         it.serviceType == "DINE_IN" &&
             it.createdAt > 0 &&
             it.paidAt > it.createdAt &&
-            it.paidAt - it.createdAt <= 24L * 60L * 60L * 1_000L
+            it.paidAt - it.createdAt <= DAY_MILLIS
     }
 
     val dwellMinutes = distinctDineInOrders.map { diningMinutes(it.createdAt, it.paidAt) }
