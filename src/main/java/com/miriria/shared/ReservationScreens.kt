@@ -375,7 +375,7 @@ private fun ReservationCompactCard(
             }
             Spacer(Modifier.height(4.dp))
             Text("${formatReservationTime(entity.arrivalAt)} · ${entity.partySize}人 · ${durationText(entity)}", fontSize = 13.sp, maxLines = 1)
-            Text(entity.tableNameSnapshot, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(entity.tableNameSnapshot, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, maxLines = RESERVATION_TABLE_NAME_MAX_LINES, overflow = TextOverflow.Ellipsis)
             // The conditional is the right operand of +, so a blank remark adds nothing and leaves
             // no trailing separator: phone "123" with remark "window" shows "123 · window", with a
             // blank remark just "123".
@@ -469,7 +469,7 @@ private fun ReservationDesktopRowContent(
                 .weight(0.95f)
                 .widthIn(min = 110.dp, max = 210.dp),
             fontSize = 13.sp,
-            maxLines = 2,
+            maxLines = RESERVATION_TABLE_NAME_MAX_LINES,
             overflow = TextOverflow.Ellipsis
         )
         Text(
@@ -766,7 +766,7 @@ internal fun ColumnScope.ReservationEditorDialogContent(
         value = readNotes(notes),
         onValueChange = { setNotes(notes, it) },
         label = { Text("备注（最多200字）") },
-        modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = 80.dp),
+        modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = FORM_DIALOG_NOTES_MIN_HEIGHT_DP.dp),
         minLines = 2
     )
 }
