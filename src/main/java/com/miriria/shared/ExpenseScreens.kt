@@ -161,7 +161,7 @@ fun ExpenseEditorDialog(repository: ExpenseRepository, existing: ExpenseEntity?,
             // unchanged.
             OutlinedTextField(amount, { amount = it; error = null }, expenseSingleLineModifier(compact), label = { Text("金额") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
             OutlinedTextField(date, { date = it; error = null }, expenseSingleLineModifier(compact), label = { Text("日期") }, singleLine = true)
-            OutlinedTextField(note, { note = it; error = null }, if (compact) Modifier.fillMaxWidth().heightIn(min = 72.dp, max = 88.dp) else Modifier.fillMaxWidth(), label = { Text("备注") }, minLines = if (compact) 2 else 2, maxLines = 3)
+            OutlinedTextField(note, { note = it; error = null }, if (compact) Modifier.fillMaxWidth().heightIn(min = PHONE_MULTILINE_INPUT_MIN_HEIGHT_DP.dp, max = PHONE_MULTILINE_INPUT_MAX_HEIGHT_DP.dp) else Modifier.fillMaxWidth(), label = { Text("备注") }, minLines = if (compact) 2 else 2, maxLines = 3)
         }
     }, confirmButton = { Button({ saving = true; scope.launch { runCatching { saveExpenseFromEditor(repository, existing, onSaved, categoryState, amountState, dateState, noteState, errorState, savingState) }.onFailure { saving = false; error = it.message } } }, enabled = !saving) { Text(if (saving) "正在保存" else "保存") } }, dismissButton = { TextButton(onDismiss, enabled = !saving) { Text("取消") } })
 }
@@ -185,7 +185,7 @@ fun ExpenseDateInputDialog(initial: LocalDate, today: LocalDate, onDismiss: () -
  * Compact layouts give single-line fields a minimum height so they match the fixed-height controls
  * around them.
  */
-private fun expenseSingleLineModifier(compact: Boolean) = if (compact) Modifier.fillMaxWidth().heightIn(min = 52.dp) else Modifier.fillMaxWidth()
+private fun expenseSingleLineModifier(compact: Boolean) = if (compact) Modifier.fillMaxWidth().heightIn(min = PHONE_SINGLE_LINE_INPUT_MIN_HEIGHT_DP.dp) else Modifier.fillMaxWidth()
 /**
  * Turns cents into editable text with two decimal places for non-negative amounts. For example,
  * 12345 gives 123.45, and 5 gives 0 and 05, joined as 0.05.
