@@ -75,15 +75,15 @@ fun ReportScreen(
                 exporting.value = true
                 exportMessage.value = null
                 scope.launch { exportCsvReport(orderRepository, range, expenseRepository, shopName, fileSaver, exporting, exportMessage, exportFailed) }
-            }, Modifier.height(48.dp), enabled = !exporting.value) { Text("导出CSV") }
+            }, Modifier.height(AppDimensions.touchTarget), enabled = !exporting.value) { Text("导出CSV") }
             Button({
                 exporting.value = true
                 exportMessage.value = null
                 scope.launch { exportExcelReport(orderRepository, range, expenseRepository, shopName, fileSaver, exporting, exportMessage, exportFailed) }
-            }, Modifier.height(48.dp), enabled = !exporting.value) { Text("导出Excel") }
+            }, Modifier.height(AppDimensions.touchTarget), enabled = !exporting.value) { Text("导出Excel") }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onBack, Modifier.height(48.dp), content = ComposableSingletonsReportScreensKt.backToLedgerButtonLabel)
+            OutlinedButton(onBack, Modifier.height(AppDimensions.touchTarget), content = ComposableSingletonsReportScreensKt.backToLedgerButtonLabel)
             Spacer(Modifier.weight(1f))
             TextButton({ showNotes = true }, content = ComposableSingletonsReportScreensKt.viewInstructionsButtonLabel)
             if (!compact) exportButtons()
