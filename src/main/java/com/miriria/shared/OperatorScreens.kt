@@ -246,7 +246,7 @@ fun OperatorSwitchDialog(
         dismissButton = {
             OutlinedButton(onClick = onDismiss, content = cancelButtonLabel)
         },
-        shape = RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(AppDimensions.dialogRadius),
         containerColor = MaterialTheme.colorScheme.surface,
         properties = DialogProperties(usePlatformDefaultWidth = false),
     )
@@ -422,7 +422,7 @@ fun EmployeeManagementDialog(
         modifier = Modifier
             .fillMaxWidth(0.95f)
             .widthIn(max = 760.dp),
-        shape = RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(AppDimensions.dialogRadius),
         containerColor = MaterialTheme.colorScheme.surface,
         properties = DialogProperties(usePlatformDefaultWidth = false),
     )

@@ -81,7 +81,7 @@ fun ShiftHandoverDialog(
             .fillMaxWidth(0.95f)
             .widthIn(max = 640.dp),
         properties = DialogProperties(usePlatformDefaultWidth = false),
-        shape = RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(AppDimensions.dialogRadius),
         containerColor = MaterialTheme.colorScheme.surface,
         title = { Text("交接班") },
         confirmButton = {
@@ -227,7 +227,7 @@ fun ShiftHistoryDialog(
             .fillMaxWidth(0.95f)
             .widthIn(max = 640.dp),
         properties = DialogProperties(usePlatformDefaultWidth = false),
-        shape = RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(AppDimensions.dialogRadius),
         containerColor = MaterialTheme.colorScheme.surface,
         title = { Text("历史交班") },
         confirmButton = {
