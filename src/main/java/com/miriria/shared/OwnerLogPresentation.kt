@@ -9,8 +9,8 @@ import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 
 fun ownerLogLayoutMode(widthDp: Float): OwnerLogLayoutMode = when {
-    widthDp >= 900f -> OwnerLogLayoutMode.DESKTOP
-    widthDp >= 600f -> OwnerLogLayoutMode.TABLET
+    widthDp >= TABLET_LAYOUT_BREAKPOINT_DP -> OwnerLogLayoutMode.DESKTOP
+    widthDp >= PHONE_LAYOUT_BREAKPOINT_DP -> OwnerLogLayoutMode.TABLET
     else -> OwnerLogLayoutMode.PHONE
 }
 
@@ -56,7 +56,7 @@ fun ownerLogDisplay(
     val reason = log.reason.ifBlank { ownerLogExtractLabeled(parts, "") ?: "" }
     val note = log.noteSummary.ifBlank { ownerLogExtractLabeled(parts, "") ?: "" }
     // Checkout adjustments of at least 1000 fen count as large discounts
-    val largeDiscount = log.operationType == "CHECKOUT_ADJUSTMENT" && (log.amountFen ?: 0L) >= 1_000L
+    val largeDiscount = log.operationType == "CHECKOUT_ADJUSTMENT" && (log.amountFen ?: 0L) >= LARGE_CHECKOUT_ADJUSTMENT_FEN
     val approval = when (log.result) {
         "SUCCESS" -> if (largeDiscount) "" else ""
         "REQUESTED" -> ""
