@@ -63,10 +63,10 @@ fun parseCheckoutAdjustmentAmount(input: String): Long? {
  */
 fun checkoutAdjustmentAmountInput(cents: Long): String {
     val yuan = cents / 100
-    val jiao = cents % 100
+    val fenPart = cents % 100
     return when {
-        jiao == 0L -> "$yuan"
-        else -> "$yuan.${jiao.toString().padStart(2, '0')}"
+        fenPart == 0L -> "$yuan"
+        else -> "$yuan.${fenPart.toString().padStart(2, '0')}"
     }
 }
 
