@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 
 suspend fun reduceQuickOrderItem(
     repository: OrderRepository,
-    type: OrderServiceType,
-    zone: DiningTableEntity?,
+    serviceType: OrderServiceType,
+    selectedTable: DiningTableEntity?,
     order: PosOrderEntity,
     item: PosOrderItemEntity,
     quickOrderNumber: MutableState<String?>,
@@ -15,8 +15,8 @@ suspend fun reduceQuickOrderItem(
     // when it has none.
     runCatching {
         repository.reduceItem(
-            type,
-            zone?.id,
+            serviceType,
+            selectedTable?.id,
             order.id,
             item.id,
             quickOrderNumber.value,

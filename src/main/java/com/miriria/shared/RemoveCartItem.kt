@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 suspend fun removeCartItem(
     repository: OrderRepository,
     type: OrderServiceType,
-    entity: DiningTableEntity?,
+    table: DiningTableEntity?,
     order: PosOrderEntity,
     item: PosOrderItemEntity,
     selectedQuickOrderNumber: MutableState<String?>,
@@ -15,7 +15,7 @@ suspend fun removeCartItem(
     try {
         // On failure the pending undo is cleared, so no undo is offered for a removal that never
         // happened.
-        repository.removeItem(type, entity?.id, order.id, item.id, selectedQuickOrderNumber.value)
+        repository.removeItem(type, table?.id, order.id, item.id, selectedQuickOrderNumber.value)
     } catch (throwable: Throwable) {
         undoRemove.value = null
         notice.value = throwable.message ?: "删除商品失败。"
