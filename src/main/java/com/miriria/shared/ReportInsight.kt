@@ -3,28 +3,28 @@ package com.miriria.shared
 /**
  * Net of refunds; this is negative when refunds exceed revenue.
  */
-private fun netRevenue(s: LedgerSummary) = s.revenueFen - s.refundFen
+private fun netRevenue(summary: LedgerSummary) = summary.revenueFen - summary.refundFen
 
 /**
  * Integer division truncates, so 1000 fen over 3 orders gives 333.
  */
-private fun avgPerOrder(s: LedgerSummary): Long =
-    if (s.orderCount > 0) netRevenue(s) / s.orderCount else 0L
+private fun avgPerOrder(summary: LedgerSummary): Long =
+    if (summary.orderCount > 0) netRevenue(summary) / summary.orderCount else 0L
 
 private fun delta(cur: Long, prev: Long): MetricDelta {
-    val d = cur - prev
+    val difference = cur - prev
     // There is no percentage when the previous value is zero or negative. For example, 1200
     // against 1000 gives 200 and 20.0.
-    val p = if (prev > 0) d.toDouble() / prev * 100.0 else null
-    return MetricDelta(d, p, prev > 0)
+    val percent = if (prev > 0) difference.toDouble() / prev * 100.0 else null
+    return MetricDelta(difference, percent, prev > 0)
 }
 
 /** 环比：今日↔昨日；7日/本月↔上一周期；全部不比。 */
 fun compareReportPeriods(current: LedgerSummary, previous: LedgerSummary?): ReportPeriodCompare {
     if (previous == null) {
         // With no previous period, every delta is zero with a null percentage.
-        val z = MetricDelta(0, null, false)
-        return ReportPeriodCompare(z, z, z, false)
+        val noChange = MetricDelta(0, null, false)
+        return ReportPeriodCompare(noChange, noChange, noChange, false)
     }
     return ReportPeriodCompare(
         delta(netRevenue(current), netRevenue(previous)),
@@ -35,10 +35,10 @@ fun compareReportPeriods(current: LedgerSummary, previous: LedgerSummary?): Repo
 }
 
 private fun Double?.fmtPct(): String {
-    val p = this ?: return "—"
-    val s = if (p >= 0) "+" else ""
+    val percent = this ?: return "—"
+    val sign = if (percent >= 0) "+" else ""
     // toInt truncates toward zero, so 12.9 prints "+12" and -0.4 prints "0".
-    return s + p.toInt()
+    return sign + percent.toInt()
 }
 
 private fun Double?.trendWord(): String = when {
@@ -50,13 +50,13 @@ private fun Double?.trendWord(): String = when {
 
 /** 摘要句："今日营收 xx，比昨日涨xx%；订单 x 单，比昨日涨x%；单均 x，涨x%" */
 fun reportHeadline(compare: ReportPeriodCompare, rangeType: ReportRangeType, ledger: LedgerSummary): String {
-    val now = when (rangeType) {
+    val periodLabel = when (rangeType) {
         ReportRangeType.TODAY -> "今日"
         ReportRangeType.LAST_7_DAYS -> "最近7天"
         ReportRangeType.THIS_MONTH -> "本月"
         ReportRangeType.ALL -> "累计"
     }
-    val prev = when (rangeType) {
+    val previousPeriodLabel = when (rangeType) {
         ReportRangeType.TODAY -> "昨日"
         ReportRangeType.LAST_7_DAYS -> "前7天"
         ReportRangeType.THIS_MONTH -> "上月"
@@ -66,12 +66,12 @@ fun reportHeadline(compare: ReportPeriodCompare, rangeType: ReportRangeType, led
     if (!compare.hasPrevious) {
         val net = netRevenue(ledger)
         val avg = if (ledger.orderCount > 0) net / ledger.orderCount else 0L
-        return "${now}营收 ${formatCents(net)}，共 ${ledger.orderCount} 单，单均 ${formatCents(avg)}。"
+        return "${periodLabel}营收 ${formatCents(net)}，共 ${ledger.orderCount} 单，单均 ${formatCents(avg)}。"
     }
-    val r = compare.revenue; val o = compare.order; val a = compare.avg
-    return "${now}营收 ${formatCents(netRevenue(ledger))}，比$prev${r.deltaPct.trendWord()}${r.deltaPct.fmtPct()}%" +
-        "；订单 ${ledger.orderCount} 单，比$prev${o.deltaPct.trendWord()}${o.deltaPct.fmtPct()}%" +
-        "；单均 ${formatCents(avgPerOrder(ledger))}，${a.deltaPct.trendWord()}${a.deltaPct.fmtPct()}%"
+    val revenueDelta = compare.revenue; val orderDelta = compare.order; val avgDelta = compare.avg
+    return "${periodLabel}营收 ${formatCents(netRevenue(ledger))}，比$previousPeriodLabel${revenueDelta.deltaPct.trendWord()}${revenueDelta.deltaPct.fmtPct()}%" +
+        "；订单 ${ledger.orderCount} 单，比$previousPeriodLabel${orderDelta.deltaPct.trendWord()}${orderDelta.deltaPct.fmtPct()}%" +
+        "；单均 ${formatCents(avgPerOrder(ledger))}，${avgDelta.deltaPct.trendWord()}${avgDelta.deltaPct.fmtPct()}%"
 }
 
 /**
