@@ -7,15 +7,15 @@ import kotlin.math.abs
  */
 fun formatYuan(fen: Long): String {
     val neg = fen < 0
-    val a = abs(fen)
-    val y = a / 100
-    val rem = a % 100
-    val s = buildString {
-        append(y)
+    val absFen = abs(fen)
+    val yuan = absFen / 100
+    val rem = absFen % 100
+    val amountText = buildString {
+        append(yuan)
         append('.')
         val tenth = rem / 10
         append((tenth % 10).toString())
         append((rem % 10).toString())
     }
-    return "${if (neg) "-" else ""}¥$s"
+    return "${if (neg) "-" else ""}¥$amountText"
 }

@@ -101,9 +101,9 @@ fun ReceiptPreview(receipt: ReceiptData, modifier: Modifier = Modifier) {
 private fun InfoRow(label: String?, value: String?, bold: Boolean = false) {
     if (label == null || value == null) return
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-        val w = if (bold) FontWeight.Bold else FontWeight.Normal
-        Text(label, color = Color.Black, fontSize = if (bold) 13.sp else 11.sp, fontWeight = w, fontFamily = FontFamily.Monospace)
-        Text(value, color = Color.Black, fontSize = if (bold) 13.sp else 11.sp, fontWeight = w, fontFamily = FontFamily.Monospace)
+        val weight = if (bold) FontWeight.Bold else FontWeight.Normal
+        Text(label, color = Color.Black, fontSize = if (bold) 13.sp else 11.sp, fontWeight = weight, fontFamily = FontFamily.Monospace)
+        Text(value, color = Color.Black, fontSize = if (bold) 13.sp else 11.sp, fontWeight = weight, fontFamily = FontFamily.Monospace)
     }
 }
 
