@@ -48,8 +48,8 @@ fun sliceFractions(values: List<Float>): List<Float> {
 /** Pure helper: map values to normalized bar heights in 0..1 for the given max. */
 fun normalizedLineHeights(values: List<Float>, maxValue: Float): List<Float> {
     // A max of zero or less is treated as 1, so the division is always defined.
-    val m = if (maxValue <= 0f) 1f else maxValue
-    return values.map { (it.coerceAtLeast(0f) / m).coerceIn(0f, 1f) }
+    val scaleMax = if (maxValue <= 0f) 1f else maxValue
+    return values.map { (it.coerceAtLeast(0f) / scaleMax).coerceIn(0f, 1f) }
 }
 
 /**

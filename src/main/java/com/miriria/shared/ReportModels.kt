@@ -141,7 +141,7 @@ fun buildReportCsv(
     appVersion: String = "1.32.0",
     zone: TimeZone = TimeZone.currentSystemDefault(),
 ): ByteArray {
-    val sb = buildList {
+    val csvRows = buildList {
         add("简收掌柜经营报表")
         add("店铺名称,${csvField(shopName)}")
         add("报表范围,${csvField(range.label)}")
@@ -227,7 +227,7 @@ fun buildReportCsv(
     }
     // The BOM lets spreadsheet programs detect UTF-8 and show the Chinese text correctly. Rows are
     // joined with CRLF as CSV expects.
-    return (CSV_BOM + sb.joinToString("\r\n")).encodeToByteArray()
+    return (CSV_BOM + csvRows.joinToString("\r\n")).encodeToByteArray()
 }
 
 /** CSV 字段转义：含逗号/引号/换行时用双引号包裹，内部引号加倍。 */
