@@ -157,16 +157,16 @@ suspend fun PosRepository.importIndustryProducts(
     preset: IndustryPreset
 ): Int {
     // associateBy keeps the last category when two share a name, so products go to that one.
-    val catMap = getCategories().associateBy { it.name }
+    val categoriesByName = getCategories().associateBy { it.name }
     // Read once before the loop, so duplicates are checked only against dishes that existed before
     // this call. A preset listing the same category and name twice would add both.
     val existing = getDishes()
     var added = 0
-    for (p in preset.products) {
+    for (product in preset.products) {
         // A missing category skips the product rather than failing the whole import.
-        val cat = catMap[p.categoryName] ?: continue
-        if (existing.any { it.categoryId == cat.id && it.name == p.name }) continue
-        addDish(cat.id, p.name, p.priceCents)
+        val category = categoriesByName[product.categoryName] ?: continue
+        if (existing.any { it.categoryId == category.id && it.name == product.name }) continue
+        addDish(category.id, product.name, product.priceCents)
         added += 1
     }
     // Counts only newly added dishes, so a repeat import returns 0.
