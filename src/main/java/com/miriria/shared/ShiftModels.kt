@@ -20,10 +20,10 @@ fun computeShiftSummary(
         // Union of both key sets, so a method with refunds but no payments still appears, with a
         // negative net.
         for (key in (paymentByMethod.keys + refundByMethod.keys)) {
-            val m = PaymentMethod.entries.find { it.name == key } ?: continue
-            val a = paymentByMethod[key] ?: 0L
-            val b = refundByMethod[key] ?: 0L
-            put(m, a - b)
+            val method = PaymentMethod.entries.find { it.name == key } ?: continue
+            val paidFen = paymentByMethod[key] ?: 0L
+            val refundedFen = refundByMethod[key] ?: 0L
+            put(method, paidFen - refundedFen)
         }
     }
     val cashNet = paymentByMethodNet[PaymentMethod.CASH] ?: 0L

@@ -124,12 +124,12 @@ fun ShiftHandoverDialog(
                             summary = closingSummary,
                         )
                         scope.launch {
-                        val send = sendReceiptToPrinter(
+                        val sendResult = sendReceiptToPrinter(
                             shopSettings.printerIp,
                             shopSettings.printerPort,
                             bytes,
                         )
-                        errorMessage = if (send.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else send.message
+                        errorMessage = if (sendResult.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else sendResult.message
                         }
                     },
                 ) {
@@ -245,12 +245,12 @@ fun ShiftHistoryDialog(
                             summary = selectedSummary,
                         )
                         scope.launch {
-                        val send = sendReceiptToPrinter(
+                        val sendResult = sendReceiptToPrinter(
                             shopSettings.printerIp,
                             shopSettings.printerPort,
                             bytes,
                         )
-                        errorMessage = if (send.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else send.message
+                        errorMessage = if (sendResult.ok) "已发送到 ${shopSettings.printerIp}:${shopSettings.printerPort}" else sendResult.message
                         }
                     },
                 ) {
