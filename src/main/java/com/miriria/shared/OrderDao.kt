@@ -493,7 +493,7 @@ interface OrderDao {
         // Several splits are stored under the single method name "MIXED". Each split's own method
         // is kept in its payment row.
         val methodName = if (actualSplits.size == 1) actualSplits[0].method.name else "MIXED"
-        val status = markOrderPaid(
+        val updatedRows = markOrderPaid(
             order.id,
             activeKey,
             methodName,
@@ -513,7 +513,7 @@ interface OrderDao {
         )
         // Anything but exactly one updated row means the order was already settled or changed
         // under this key. The wallet debits above are rolled back with it.
-        if (status != 1) throw IllegalStateException("订单状态已变化，请勿重复结账。")
+        if (updatedRows != 1) throw IllegalStateException("订单状态已变化，请勿重复结账。")
 
         // 写入拆分支付记录
         actualSplits.forEach { split ->
@@ -546,16 +546,16 @@ interface OrderDao {
         }
 
         if (pointsToRedeem > 0L && member != null) {
-            val pointsBalance = requireNotNull(getMemberPoints(member.id)) {
+            val pointsAccount = requireNotNull(getMemberPoints(member.id)) {
                 "没找到这位会员的积分账户，这次结账没有生效，请重新结账。"
             }
-            val afterRedeem = pointsBalance.points - pointsToRedeem
+            val afterRedeem = pointsAccount.points - pointsToRedeem
             val pointsChanged = updateMemberPoints(
                 member.id,
-                pointsBalance.points,
+                pointsAccount.points,
                 afterRedeem,
-                pointsBalance.totalEarned,
-                pointsBalance.totalRedeemed + pointsToRedeem,
+                pointsAccount.totalEarned,
+                pointsAccount.totalRedeemed + pointsToRedeem,
                 now,
             )
             check(pointsChanged == 1) { "会员积分刚被改动过，这次结账没有生效，请重新结账。" }
@@ -565,7 +565,7 @@ interface OrderDao {
                     member.id,
                     "POINT_REDEEM",
                     -pointsToRedeem,
-                    pointsBalance.points,
+                    pointsAccount.points,
                     afterRedeem,
                     order.id,
                     null,
@@ -579,16 +579,16 @@ interface OrderDao {
         if (member != null && amount > 0L) {
             // Points are earned on the final amount, after member discount, coupon, points and
             // manual adjustment.
-            val earnAmount = amountFenToPoints(amount)
-            if (earnAmount > 0L) {
+            val earnedPoints = amountFenToPoints(amount)
+            if (earnedPoints > 0L) {
                 // The account is read again here, so earned points build on the balance left after
                 // any redemption above.
-                val pointsBalance = getMemberPoints(member.id)
-                val beforeEarn = pointsBalance?.points ?: 0L
-                val afterEarn = beforeEarn + earnAmount
-                val totalEarned = (pointsBalance?.totalEarned ?: 0L) + earnAmount
-                val totalRedeemed = pointsBalance?.totalRedeemed ?: 0L
-                if (pointsBalance != null) {
+                val pointsAccount = getMemberPoints(member.id)
+                val beforeEarn = pointsAccount?.points ?: 0L
+                val afterEarn = beforeEarn + earnedPoints
+                val totalEarned = (pointsAccount?.totalEarned ?: 0L) + earnedPoints
+                val totalRedeemed = pointsAccount?.totalRedeemed ?: 0L
+                if (pointsAccount != null) {
                     val pointsChanged = updateMemberPoints(member.id, beforeEarn, afterEarn, totalEarned, totalRedeemed, now)
                     check(pointsChanged == 1) { "会员积分刚被改动过，积分没有送出去，请重新结账。" }
                 } else {
@@ -601,7 +601,7 @@ interface OrderDao {
                         0L,
                         member.id,
                         "EARN_ORDER",
-                        earnAmount,
+                        earnedPoints,
                         beforeEarn,
                         afterEarn,
                         order.id,
