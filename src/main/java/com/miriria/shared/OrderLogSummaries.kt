@@ -46,13 +46,13 @@ internal fun buildRefundLogSummary(
     } ?: order?.let {
         if (it.memberNameSnapshot != null) "会员${it.memberNameSnapshot} ${it.memberPhoneSnapshot.orEmpty()}" else "无会员"
     } ?: "无会员"
-    val response = when {
+    val balanceRefundNote = when {
         // The explicit null check lets the smart cast reach refundAmountFen.
         refund != null && refund.paymentMethod == "BALANCE" -> "退回会员余额${formatCents(refund.refundAmountFen)}"
         refund?.paymentMethod == "MIXED" -> "分开付的钱，其中会员余额那部分退回会员账户"
         else -> "非余额退款"
     }
-    val result = refund?.let { "本次退款${formatCents(it.refundAmountFen)}" }.orEmpty()
+    val refundAmountSegment = refund?.let { "本次退款${formatCents(it.refundAmountFen)}" }.orEmpty()
     // The refund amount segment is appended only when a refund record exists.
-    return "$orderNumber · $tableName · $refundType · $original · 原付款$originalMethod · $member · $response${if (result.isNotEmpty()) " · $result" else ""}"
+    return "$orderNumber · $tableName · $refundType · $original · 原付款$originalMethod · $member · $balanceRefundNote${if (refundAmountSegment.isNotEmpty()) " · $refundAmountSegment" else ""}"
 }
