@@ -18,7 +18,7 @@ fun calculateTableBoardItem(
             it.tableId == table.id && it.status == "BOOKED" && it.arrivalAt >= now
         }
         .minByOrNull { it.arrivalAt }
-    val protectionWindow = nextReservation?.let {
+    val protectionStartsAt = nextReservation?.let {
         // Protection starts N minutes before arrival, with N clamped to 0..240. For example, 30
         // minutes before a 12:00 arrival starts at 11:30.
         it.arrivalAt - protectionMinutes.coerceIn(0, 240) * 60_000L
@@ -28,7 +28,7 @@ fun calculateTableBoardItem(
     val status = when {
         !table.enabled -> TableBoardStatus.DISABLED
         openOrder != null -> TableBoardStatus.DINING
-        nextReservation != null && protectionWindow != null && now >= protectionWindow -> {
+        nextReservation != null && protectionStartsAt != null && now >= protectionStartsAt -> {
             TableBoardStatus.RESERVED_WAITING
         }
         nextReservation != null -> TableBoardStatus.UPCOMING_RESERVATION

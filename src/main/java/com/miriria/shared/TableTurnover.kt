@@ -36,14 +36,14 @@ fun tableTurnoverStats(
 ): TableTurnoverStats {
     // Only dine-in orders with a positive creation time, paid after it and within 24 hours, are
     // counted.
-    val distinctDineInOrders = orders.filter {
+    val countedDineInOrders = orders.filter {
         it.serviceType == "DINE_IN" &&
             it.createdAt > 0 &&
             it.paidAt > it.createdAt &&
             it.paidAt - it.createdAt <= 24L * 60L * 60L * 1_000L
     }
 
-    val dwellMinutes = distinctDineInOrders.map { diningMinutes(it.createdAt, it.paidAt) }
+    val dwellMinutes = countedDineInOrders.map { diningMinutes(it.createdAt, it.paidAt) }
     val averageDiningMinutes = if (dwellMinutes.isEmpty()) {
         0.0
     } else {
