@@ -99,9 +99,9 @@ fun BackupRestoreScreen(
     // to autoStatus.dirPath after each save and each immediate backup.
     val dirDraftState = remember { mutableStateOf(autoStatus.dirPath) }
     var dirDraft by dirDraftState
-    // showKeyPrompt opens the first, explanatory restore dialog. Its confirm button only swaps to
+    // showRestoreIntro opens the first, explanatory restore dialog. Its confirm button only swaps to
     // showRestoreConfirm, and that second dialog is the one that actually starts the restore.
-    var showKeyPrompt by remember { mutableStateOf(false) }
+    var showRestoreIntro by remember { mutableStateOf(false) }
     var showRestoreConfirm by remember { mutableStateOf(false) }
 
     // 本机密钥无法解开备份时，改用恢复密钥。
@@ -362,7 +362,7 @@ fun BackupRestoreScreen(
                     Spacer(Modifier.height(8.dp))
                     // Opens only the explanatory dialog; no restore starts from this button.
                     OutlinedButton(
-                        onClick = { showKeyPrompt = true },
+                        onClick = { showRestoreIntro = true },
                         enabled = !busy,
                         modifier = Modifier.height(48.dp),
                     ) {
@@ -379,9 +379,9 @@ fun BackupRestoreScreen(
 
     // First restore step. Dismissing or cancelling leaves validatedBackup in place, so the restore
     // button can be pressed again.
-    if (showKeyPrompt) {
+    if (showRestoreIntro) {
         AlertDialog(
-            onDismissRequest = { showKeyPrompt = false },
+            onDismissRequest = { showRestoreIntro = false },
             title = { Text("恢复到本机") },
             text = {
                 Text("恢复会把当前本机数据库自动保存两份相关回滚点，再覆盖为备份内容；恢复后将使用原备份文件中的订单号与结账状态，不会给旧订单重新分配新号码。")
@@ -389,7 +389,7 @@ fun BackupRestoreScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        showKeyPrompt = false
+                        showRestoreIntro = false
                         showRestoreConfirm = true
                     },
                 ) {
@@ -397,7 +397,7 @@ fun BackupRestoreScreen(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showKeyPrompt = false }) {
+                TextButton(onClick = { showRestoreIntro = false }) {
                     Text("取消")
                 }
             },
