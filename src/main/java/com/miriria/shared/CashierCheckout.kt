@@ -24,7 +24,7 @@ internal suspend fun cashierCheckout(
     selectedQuickOrderNumberState: MutableState<String?>,
     mixedPaymentEnabledState: MutableState<Boolean>,
     snapshotShop: ShopSettingsEntity,
-    selectedTable: String,
+    orderLabel: String,
     snapshotItems: List<PosOrderItemEntity>,
     snapshotPayment: PaymentMethod,
     snapshotTotal: Long,
@@ -68,7 +68,7 @@ internal suspend fun cashierCheckout(
         val printData = ReceiptData(
             shopName = snapshotShop.shopName,
             orderNo = result.orderId.toString().padStart(6, '0'),
-            tableOrCustomer = if (serviceType == OrderServiceType.DINE_IN) selectedTable else "快速单",
+            tableOrCustomer = if (serviceType == OrderServiceType.DINE_IN) orderLabel else "快速单",
             lines = snapshotItems.map { ReceiptLine(name = it.dishNameSnapshot, qty = it.quantity, unitPriceFen = it.unitPriceFen, amountFen = it.unitPriceFen * it.quantity) },
             totalFen = snapshotTotal,
             discountFen = snapshotDiscount,
