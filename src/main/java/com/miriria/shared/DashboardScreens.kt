@@ -212,18 +212,18 @@ fun DashboardScreen(
     }
     // formatCents always receives a non-negative magnitude, and the sign is written here. For
     // example, a delta of -2500 gives "较昨日 -" followed by formatCents(2500).
-    val vsYesterdaySign = compare.deltaFen
-    val dLabelYesterday = when {
+    val revenueDeltaFen = compare.deltaFen
+    val revenueCompareLabel = when {
         !compare.hasBase -> "昨日无记录"
-        vsYesterdaySign > 0 -> "较昨日 +${formatCents(vsYesterdaySign)}"
-        vsYesterdaySign < 0 -> "较昨日 -${formatCents(-vsYesterdaySign)}"
+        revenueDeltaFen > 0 -> "较昨日 +${formatCents(revenueDeltaFen)}"
+        revenueDeltaFen < 0 -> "较昨日 -${formatCents(-revenueDeltaFen)}"
         else -> "较昨日持平"
     }
     // hasBase comes from yesterday's revenue, not its order count. A yesterday with orders but
     // zero revenue therefore still shows the no-record label. A negative delta keeps its own sign,
     // so -3 gives "较昨日 -3单".
     val orderDelta = ledger.orderCount - yesterdayLedger.orderCount
-    val dLabelOrders = when {
+    val orderCompareLabel = when {
         !compare.hasBase -> "昨日无记录"
         orderDelta > 0 -> "较昨日 +${orderDelta}单"
         orderDelta < 0 -> "较昨日 ${orderDelta}单"
@@ -296,8 +296,8 @@ fun DashboardScreen(
         // The refund tile's compare label appears only when refundFen is positive. The occupancy
         // tile has no compare label at all.
         val kpiItems = listOf(
-            KpiItem("今日营收", formatCents(metrics.todayRevenueFen), successGreen, dLabelYesterday),
-            KpiItem("今日订单", "${metrics.orderCount}单", AppColors.textPrimary, dLabelOrders),
+            KpiItem("今日营收", formatCents(metrics.todayRevenueFen), successGreen, revenueCompareLabel),
+            KpiItem("今日订单", "${metrics.orderCount}单", AppColors.textPrimary, orderCompareLabel),
             KpiItem("在座桌台", "${metrics.occupiedTables}/${metrics.totalTables}", AppColors.textPrimary),
             KpiItem(
                 "今日退款",
