@@ -232,20 +232,20 @@ class MemberRepository(
         val cleanNote = note.trim()
         require(cleanNote.length <= 200) { "备注不能超过200字。" }
         require(reason != TopUpReversalReason.OTHER || cleanNote.isNotEmpty()) { "选择其他原因时，请填写备注。" }
-        val evidence = sensitiveGateway.authorize(SensitiveOperation.REVERSE_TOP_UP)
+        val authorization = sensitiveGateway.authorize(SensitiveOperation.REVERSE_TOP_UP)
         // The return inside let exits reverseTopUp itself. A cancelled or failed authorization
         // never reaches the DAO and writes no log.
-        val authorization = evidence.let { result ->
+        val evidence = authorization.let { result ->
             when (result) {
                 is OwnerAuthorizationResult.Success -> result.evidence
                 OwnerAuthorizationResult.Cancelled -> return TopUpReversalResult.Cancelled
                 is OwnerAuthorizationResult.Failed -> return TopUpReversalResult.Failure
             }
         }
-        val before = walletDao.getTopUp(topUpId)
-        val member = before?.let { dao.getMember(it.memberId) }
+        val originalTopUp = walletDao.getTopUp(topUpId)
+        val member = originalTopUp?.let { dao.getMember(it.memberId) }
         // This is used only in the success summary, where a missing wallet shows as 0.
-        val beforeBalance = before?.let { walletDao.getWallet(it.memberId)?.balanceFen }
+        val beforeBalance = originalTopUp?.let { walletDao.getWallet(it.memberId)?.balanceFen }
         return runCatching {
             val result = walletDao.reverseTopUp(topUpId, reason, cleanNote, businessKey, now)
             runCatching { operationLogger.record(
@@ -259,10 +259,10 @@ class MemberRepository(
                     } else {
                         "会员充值#$topUpId"
                     },
-                    amountFen = before?.amountFen,
+                    amountFen = originalTopUp?.amountFen,
                     reason = reason.displayName,
                     noteSummary = cleanNote,
-                    verifiedByPin = authorization.verifiedByPin,
+                    verifiedByPin = evidence.verifiedByPin,
                     failureCode = if (result is TopUpReversalResult.Success) "" else result::class.simpleName.orEmpty(),
                     businessKey = "OWNER-${businessKey}:${if (result is TopUpReversalResult.Success) "SUCCESS" else "FAIL:$now"}",
                 )
