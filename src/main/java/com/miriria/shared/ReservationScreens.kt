@@ -416,12 +416,12 @@ private fun ReservationDesktopRow(
 @Composable
 private fun ReservationDesktopRowContent(
     entity: ReservationEntity,
-    isFinished: Boolean,
+    isArrived: Boolean,
     isCancelled: Boolean,
-    canAct: Boolean,
-    onFirst: () -> Unit,
-    onSecond: () -> Unit,
-    onThird: () -> Unit
+    arrivalBusy: Boolean,
+    onEdit: () -> Unit,
+    onCancel: () -> Unit,
+    onArrive: () -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -501,10 +501,10 @@ private fun ReservationDesktopRowContent(
             modifier = Modifier.width(218.dp),
             contentAlignment = Alignment.CenterEnd
         ) {
-            // Finished or cancelled reservations get no action buttons, but canAct does not hide
+            // Arrived or cancelled reservations get no action buttons, but arrivalBusy does not hide
             // them; it is only passed through.
-            if (!isFinished && !isCancelled) {
-                ReservationActionRow(canAct, onFirst, onSecond, onThird, true)
+            if (!isArrived && !isCancelled) {
+                ReservationActionRow(arrivalBusy, onEdit, onCancel, onArrive, true)
             }
         }
     }
@@ -944,17 +944,17 @@ private fun BoxWithConstraintsScope.reservationTableOptionsContent(
     selectedId: Long?,
     onSelect: (Long) -> Unit
 ) {
-    val itemCount = reservationSelectionColumnCount(maxWidth.value, compact, preferredWideColumns)
+    val columns = reservationSelectionColumnCount(maxWidth.value, compact, preferredWideColumns)
     val spacing = 8.dp
     // The gaps are subtracted before dividing so that the items and gaps fill exactly maxWidth.
     // For example, 400dp with 3 columns gives (400 - 2 × 8) / 3 = 128dp per button.
-    val itemWidth = (maxWidth - spacing * (itemCount - 1)) / itemCount
+    val itemWidth = (maxWidth - spacing * (columns - 1)) / columns
     // maxItemsInEachRow matches the count used for the width, so a row never holds more buttons
     // than were sized to fit.
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(spacing),
         verticalArrangement = Arrangement.spacedBy(spacing),
-        maxItemsInEachRow = itemCount
+        maxItemsInEachRow = columns
     ) {
         tables.forEach { table ->
             val selected = selectedId == table.id
