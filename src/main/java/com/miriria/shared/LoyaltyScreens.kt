@@ -192,7 +192,7 @@ private fun CouponCard(
             }
             Spacer(Modifier.height(6.dp))
             // 抵扣信息
-            val deductScript = buildString {
+            val deductionText = buildString {
                 append("抵扣：")
                 when (coupon.couponType) {
                     // A zero threshold is shown as a literal "0" instead of going through
@@ -200,16 +200,16 @@ private fun CouponCard(
                     // prefix.
                     CouponType.FULL_REDUCTION.name -> append("满${if (coupon.thresholdFen != 0L) formatCents(coupon.thresholdFen) else "0"}减${formatCents(coupon.valueFen)}")
                     CouponType.DISCOUNT.name -> {
-                        val th = if (coupon.thresholdFen != 0L) formatCents(coupon.thresholdFen) else "0"
+                        val thresholdText = if (coupon.thresholdFen != 0L) formatCents(coupon.thresholdFen) else "0"
                         // A per-mille value is divided by 100 and shown with one decimal, so 850
                         // reads as 8.5 and the label becomes "打8.5折".
-                        val disc = "%.1f".format(coupon.discountPerMille / 100.0)
-                        append("满${th}打${disc}折")
+                        val discountText = "%.1f".format(coupon.discountPerMille / 100.0)
+                        append("满${thresholdText}打${discountText}折")
                     }
                 }
                 append(" · 范围：${CouponScope.entries.firstOrNull { it.name == coupon.scope }?.displayName ?: coupon.scope}")
             }
-            Text(deductScript, fontSize = 14.sp)
+            Text(deductionText, fontSize = 14.sp)
             // 指定会员
             if (coupon.scope == CouponScope.SPECIFIC_MEMBER.name) {
                 // The stored ids are a comma-separated string. Blank or non-numeric pieces are
@@ -345,15 +345,15 @@ private fun CouponEditorDialog(
                 // The member list is capped at 200dp and scrolls on its own, so a long list cannot
                 // push the date and quantity fields out of the dialog.
                 Column(Modifier.fillMaxWidth().heightIn(max = 200.dp).verticalScroll(rememberScrollState())) {
-                    members.forEach { selectedMember ->
+                    members.forEach { member ->
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Checkbox(
-                                checked = selectedIds.contains(selectedMember.id),
+                                checked = selectedIds.contains(member.id),
                                 onCheckedChange = {
-                                    selectedIds = if (it) selectedIds + selectedMember.id else selectedIds - selectedMember.id
+                                    selectedIds = if (it) selectedIds + member.id else selectedIds - member.id
                                 },
                             )
-                            Text("${selectedMember.name} · ${selectedMember.phone}", modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            Text("${member.name} · ${member.phone}", modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
                         }
                     }
                 }
