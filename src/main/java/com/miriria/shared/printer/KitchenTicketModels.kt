@@ -12,25 +12,25 @@ fun buildKitchenGroups(
     items: List<KitchenInputItem>
 ): List<KitchenTicketGroup> {
     // Categories print in the order they first appear in the input.
-    val catOrder = mutableListOf<String>()
-    val inner = mutableMapOf<String, MutableMap<String, Int>>()
+    val categoryOrder = mutableListOf<String>()
+    val quantitiesByCategory = mutableMapOf<String, MutableMap<String, Int>>()
     for (row in items) {
         // Rows with a blank name or a non-positive quantity are skipped.
         val name = row.name.takeIf { it.isNotBlank() } ?: continue
         if (row.qty <= 0) continue
         // Rows with a blank category all go into the "其他" group.
         val cat = row.category.ifBlank { "其他" }
-        if (cat !in inner) {
-            inner[cat] = mutableMapOf()
-            catOrder.add(cat)
+        if (cat !in quantitiesByCategory) {
+            quantitiesByCategory[cat] = mutableMapOf()
+            categoryOrder.add(cat)
         }
-        val map = inner.getValue(cat)
+        val quantitiesByDish = quantitiesByCategory.getValue(cat)
         // The same dish name within one category is merged, e.g. quantities 2 and 1 print as one
         // line x3.
-        map[name] = (map[name] ?: 0) + row.qty
+        quantitiesByDish[name] = (quantitiesByDish[name] ?: 0) + row.qty
     }
-    return catOrder.map { cat ->
-        val lines = inner.getValue(cat).entries.map { (k, v) -> KitchenTicketLine(k, v) }
+    return categoryOrder.map { cat ->
+        val lines = quantitiesByCategory.getValue(cat).entries.map { (k, v) -> KitchenTicketLine(k, v) }
         KitchenTicketGroup(cat, lines)
     }
 }
@@ -39,34 +39,34 @@ fun buildKitchenGroups(
  * 生成 ESC/POS 字节，默认每行 [paperWidthChars]=32 字符。
  */
 fun KitchenTicketData.toEscPos(paperWidthChars: Int = 32): ByteArray {
-    val b = EscPosBuilder(paperWidthChars)
-    b.reset()
-    b.alignCenter()
-    b.bold(true)
-    b.fontSize(true, true) // double width and height
-    b.text(shopName)
-    b.lf()
-    b.bold(false)
-    b.fontSize(false, false)
-    b.line("厨 房 单", align = 1, bold = true)
-    b.feed(1)
-    tableOrCustomer?.let { b.row("桌台/客户", it) }
-    orderNo?.let { b.row("单号", it) }
-    printedAt?.let { b.row("时间", it) }
-    b.divider()
+    val builder = EscPosBuilder(paperWidthChars)
+    builder.reset()
+    builder.alignCenter()
+    builder.bold(true)
+    builder.fontSize(true, true) // double width and height
+    builder.text(shopName)
+    builder.lf()
+    builder.bold(false)
+    builder.fontSize(false, false)
+    builder.line("厨 房 单", align = 1, bold = true)
+    builder.feed(1)
+    tableOrCustomer?.let { builder.row("桌台/客户", it) }
+    orderNo?.let { builder.row("单号", it) }
+    printedAt?.let { builder.row("时间", it) }
+    builder.divider()
     for (g in groups) {
-        b.line(g.category, bold = true)
+        builder.line(g.category, bold = true)
         for (line in g.lines) {
-            b.line("${line.name} x${line.qty}")
+            builder.line("${line.name} x${line.qty}")
         }
     }
     if (!notes.isNullOrBlank()) {
-        b.divider()
-        b.line("备注：$notes")
+        builder.divider()
+        builder.line("备注：$notes")
     }
-    b.feed(2)
-    b.cut()
-    return b.build()
+    builder.feed(2)
+    builder.cut()
+    return builder.build()
 }
 
 fun buildKitchenTicket(
@@ -110,7 +110,7 @@ suspend fun sendKitchenTicketIfEnabled(
         sendReceiptToPrinter(h, p, b)
     },
 ): Boolean {
-    val d = buildKitchenTicket(shop, items, tableOrCustomer, orderNo, remark) ?: return false
+    val ticket = buildKitchenTicket(shop, items, tableOrCustomer, orderNo, remark) ?: return false
     // Only ok is returned, and the result message is dropped.
-    return sender(shop.printerIp, shop.printerPort, d.toEscPos()).ok
+    return sender(shop.printerIp, shop.printerPort, ticket.toEscPos()).ok
 }
