@@ -97,13 +97,13 @@ object BackupCrypto {
     ): ByteArray {
         // Each backup gets its own data key. The same key is wrapped twice, so either the local
         // key or the recovery private key can recover it.
-        val dk = KeyGenerator.getInstance("AES").apply { init(KEY_SIZE_BITS) }.generateKey()
-        val localWrapped = wrapWithGcm(dk.encoded, localKey)
-        val recoveryWrapped = wrapWithRsaOaep(dk.encoded, recoveryPublicKey)
+        val dataKey = KeyGenerator.getInstance("AES").apply { init(KEY_SIZE_BITS) }.generateKey()
+        val localWrapped = wrapWithGcm(dataKey.encoded, localKey)
+        val recoveryWrapped = wrapWithRsaOaep(dataKey.encoded, recoveryPublicKey)
         val iv = ByteArray(IV_SIZE)
         SecureRandom().nextBytes(iv)
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.ENCRYPT_MODE, dk, GCMParameterSpec(GCM_TAG_BITS, iv))
+        cipher.init(Cipher.ENCRYPT_MODE, dataKey, GCMParameterSpec(GCM_TAG_BITS, iv))
         val ciphertext = cipher.doFinal(plain)
         return ByteArrayOutputStream().use { out ->
             out.write(MAGIC_RPE2.toByteArray(Charsets.US_ASCII))
@@ -128,11 +128,11 @@ object BackupCrypto {
         recoveryPrivateKey: PrivateKey,
     ): String {
         val header = parseRpe2Header(data)
-        val dkBytes = unwrapWithRsaOaep(header.recoveryWrapped, recoveryPrivateKey)
-        require(dkBytes.size == KEY_SIZE_BYTES) { "恢复封装内容无效。" }
+        val dataKeyBytes = unwrapWithRsaOaep(header.recoveryWrapped, recoveryPrivateKey)
+        require(dataKeyBytes.size == KEY_SIZE_BYTES) { "恢复封装内容无效。" }
         // 32 bytes in Base64 come out as 44 characters, one of them padding. This is the text
         // decryptRpe2WithRecoveryKey accepts.
-        return Base64.getEncoder().encodeToString(dkBytes)
+        return Base64.getEncoder().encodeToString(dataKeyBytes)
     }
 
     fun decryptRpe2WithLocalKey(
@@ -140,30 +140,30 @@ object BackupCrypto {
         localKey: SecretKey,
     ): ByteArray {
         val header = parseRpe2Header(data)
-        val dkBytes = try {
+        val dataKeyBytes = try {
             unwrapWithGcm(header.localWrapped, localKey)
         } catch (exc: Throwable) {
             // A local key that cannot unwrap the data key usually means the backup came from
             // another machine. Callers then need the recovery-key path instead of a plain error.
             throw BackupRecoveryKeyRequiredException()
         }
-        val dk = SecretKeySpec(dkBytes, "AES")
-        return gcmDecrypt(data, header.dataIv, header.dataCiphertext, dk)
+        val dataKey = SecretKeySpec(dataKeyBytes, "AES")
+        return gcmDecrypt(data, header.dataIv, header.dataCiphertext, dataKey)
     }
 
     fun decryptRpe2WithRecoveryKey(data: ByteArray, recoveryKeyText: String): ByteArray {
         val header = parseRpe2Header(data)
-        val dkBytes = try {
+        val dataKeyBytes = try {
             Base64.getDecoder().decode(recoveryKeyText.trim())
         } catch (exc: Throwable) {
             throw IllegalArgumentException("恢复密钥格式不正确，请完整粘贴官方提供的 44 位恢复密钥。")
         }
         // A decode can succeed with the wrong length, so the 32-byte check is still needed.
-        require(dkBytes.size == KEY_SIZE_BYTES) {
+        require(dataKeyBytes.size == KEY_SIZE_BYTES) {
             "恢复密钥格式不正确，请完整粘贴官方提供的 44 位恢复密钥。"
         }
-        val dk = SecretKeySpec(dkBytes, "AES")
-        return gcmDecrypt(data, header.dataIv, header.dataCiphertext, dk)
+        val dataKey = SecretKeySpec(dataKeyBytes, "AES")
+        return gcmDecrypt(data, header.dataIv, header.dataCiphertext, dataKey)
     }
 
     fun decodeRecoveryPublicKey(base64: String): PublicKey {
