@@ -117,8 +117,7 @@ class ExpenseRepository(
         // The row is read before authorizing, so a missing expense prompts nothing and its
         // category and amount stay available for the log summary.
         val target = dao.getById(id) ?: return ExpenseDeleteResult.NotFound
-        val authorization = sensitiveGateway.authorize(SensitiveOperation.DELETE_EXPENSE)
-        val evidence = authorization.requireEvidence()
+        val evidence = sensitiveGateway.authorize(SensitiveOperation.DELETE_EXPENSE).requireEvidence()
         return try {
             val count = dao.deleteById(id)
             // The row was already gone, so nothing is logged.
