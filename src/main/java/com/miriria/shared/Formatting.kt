@@ -36,8 +36,7 @@ fun pinyinInitial(char: Char): Char? {
     if (bytes.size != 2) return null
     val code = (bytes[0].toInt() and 0xFF) * 256 + (bytes[1].toInt() and 0xFF)
     if (code < PINYIN_BOUNDS.first() || code >= PINYIN_BOUNDS.last()) return null
-    val index = PINYIN_BOUNDS.indexOfLast { code >= it }
-    return PINYIN_LETTERS[index]
+    return PINYIN_LETTERS[PINYIN_BOUNDS.indexOfLast { code >= it }]
 }
 
 private const val PINYIN_LETTERS = "abcdefghjklmnopqrstwxyz"
