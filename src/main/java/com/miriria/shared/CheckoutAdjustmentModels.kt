@@ -53,9 +53,8 @@ fun validateCheckoutAdjustment(input: CheckoutAdjustmentInput, payableFen: Long)
 }
 
 fun parseCheckoutAdjustmentAmount(input: String): Long? {
-    val cents = parsePriceToCents(input.trim()) ?: return null
     // Null when parsing fails or the amount is negative.
-    return cents.takeIf { it >= 0 }
+    return parsePriceToCents(input.trim())?.takeIf { it >= 0 }
 }
 
 /**
