@@ -23,8 +23,7 @@ internal class ShiftHandoverCoroutine(
             )
             closedShiftState.value = closed
             // If this fails, the closed shift stays set with no summary.
-            val summary = shiftRepository.getSummary(closed)
-            closedSummaryState.value = summary
+            closedSummaryState.value = shiftRepository.getSummary(closed)
         } catch (e: Throwable) {
             // Rethrow cancellation so the coroutine stops instead of reporting it as a handover
             // failure.

@@ -62,8 +62,7 @@ class ShiftRepository(
         val now = Clock.System.now().toEpochMilliseconds()
         shiftDao.closeShift(open.id, now, closingFloatFen, note.orEmpty())
         // The operator is unchanged, so the collector above does not close this new shift.
-        val next = newShift(currentOperatorState.current.value, now)
-        shiftDao.insert(next)
+        shiftDao.insert(newShift(currentOperatorState.current.value, now))
         // Built from the values just written rather than read back from the database.
         return open.copy(
             endedAt = now, status = "CLOSED",
