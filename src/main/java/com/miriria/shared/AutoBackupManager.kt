@@ -42,9 +42,8 @@ class AutoBackupManager(
     }
 
     override fun setCustomDir(path: String?) {
-        val current = loadConfig()
         saveConfig(
-            current.copy(
+            loadConfig().copy(
                 customDir = path?.takeIf { it.isNotBlank() }
             )
         )
