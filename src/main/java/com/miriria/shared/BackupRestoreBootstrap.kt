@@ -22,8 +22,7 @@ object BackupRestoreBootstrap {
         // Without a pending marker, report whatever result file an earlier run left behind.
         if (!pendingFile.exists()) return consumeStartupResult(resultFile)
 
-        val propertiesResult = runCatching { readProperties(pendingFile) }
-        val properties = propertiesResult.getOrElse {
+        val properties = runCatching { readProperties(pendingFile) }.getOrElse {
             moveAside(pendingFile, File(directories.failed, "invalid-pending-${UUID.randomUUID()}.properties"))
             return StartupRestoreResult("待恢复标记损坏，未修改当前数据。", false)
         }

@@ -295,7 +295,5 @@ private fun ownerLogAmountText(log: OwnerOperationLogEntity): String = when (log
 private fun ownerLogExtractLabeled(parts: List<String>, label: String): String? =
     parts.firstOrNull { it.startsWith(label) }?.removePrefix(label)?.trim()?.takeIf { it.isNotBlank() }
 
-private fun formatOwnerLogTime(epochMillis: Long, zone: TimeZone): String {
-    val value = Instant.fromEpochMilliseconds(epochMillis).toLocalDateTime(zone)
-    return value.toString().replace('T', ' ').take(16)
-}
+private fun formatOwnerLogTime(epochMillis: Long, zone: TimeZone): String =
+    Instant.fromEpochMilliseconds(epochMillis).toLocalDateTime(zone).toString().replace('T', ' ').take(16)
