@@ -7,14 +7,12 @@ suspend fun deleteTableSection(
     section: TableSectionEntity,
     uiMessageState: MutableState<UiMessage?>
 ) {
-    val result = repository.deleteTableSection(section.id)
+    // Failures are shown here rather than thrown, unlike dish and table deletes.
     // Exhaustive when: a new result value won't compile until it gets a message.
-    val message = when (result) {
+    uiMessageState.value = when (repository.deleteTableSection(section.id)) {
         TableSectionDeleteResult.DELETED -> UiMessage("操作成功", "分区已删除。")
         TableSectionDeleteResult.HAS_TABLES -> UiMessage("无法删除", "该分区还有桌台，请先移动桌台。")
         TableSectionDeleteResult.DEFAULT_SECTION -> UiMessage("无法删除", "默认分区“大厅”不能删除。")
         TableSectionDeleteResult.NOT_FOUND -> UiMessage("操作失败", "分区不存在或已删除。")
     }
-    // Failures are shown here rather than thrown, unlike dish and table deletes.
-    uiMessageState.value = message
 }

@@ -37,11 +37,10 @@ internal suspend fun importIndustryTemplate(
         }
     }
     // A failure with no exception message falls back to the generic unknown-error text.
-    val nextMessage = importResult.fold(
+    message.value = importResult.fold(
         onSuccess = { it },
         onFailure = { throwable -> "导入失败：${throwable.message ?: "未知错误"}" },
     )
-    message.value = nextMessage
     messageTone.value = if (importResult.isSuccess) AppStatusTone.SUCCESS else AppStatusTone.DANGER
     // The dialog repeats the status text and tone just set. isImporting is cleared last, after
     // both are filled.
