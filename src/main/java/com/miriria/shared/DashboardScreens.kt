@@ -401,8 +401,7 @@ fun DashboardScreen(
                 // The headline string serves only as a non-empty flag. The rows below read
                 // todayDishRanking directly with take(3), so that 3 and topN = 3 above must change
                 // together.
-                val top = topDishesLine
-                if (top != null) {
+                if (topDishesLine != null) {
                     todayDishRanking.take(3).forEachIndexed { idx, entry ->
                         Row(
                             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),

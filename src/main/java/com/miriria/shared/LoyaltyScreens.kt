@@ -138,11 +138,10 @@ fun CouponManagementScreen(
             onDismissRequest = { selectedCoupon = null },
             confirmButton = {
                 Button(onClick = {
-                    val target = coupon
                     selectedCoupon = null
                     scope.launch {
                         val failure = mutableStateOf("")
-                        setCouponStatusSafely(loyaltyRepository, target, enable, failure)
+                        setCouponStatusSafely(loyaltyRepository, coupon, enable, failure)
                         if (failure.value.isNotEmpty()) message = failure.value
                     }
                 }) { Text(if (enable) "启用" else "停用") }
