@@ -28,7 +28,7 @@ fun compareReportPeriods(current: LedgerSummary, previous: LedgerSummary?): Repo
     }
     return ReportPeriodCompare(
         delta(netRevenue(current), netRevenue(previous)),
-        delta(current.orderCount.toLong(), previous.orderCount.toLong()),
+        delta(current.orderCount, previous.orderCount),
         delta(avgPerOrder(current), avgPerOrder(previous)),
         hasPrevious = true,
     )
