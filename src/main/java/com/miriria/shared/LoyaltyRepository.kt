@@ -40,7 +40,7 @@ class LoyaltyRepository(
 
     suspend fun getUsableCoupons(memberId: Long?, amountFen: Long, now: Long = Clock.System.now().toEpochMilliseconds()): List<CouponEntity> {
         val all = dao.getUsableAllMemberCoupons(now, amountFen)
-        val specific = if (memberId == null) emptyList() else dao.getUsableSpecificCoupons(memberId, now, amountFen).orEmpty()
+        val specific = if (memberId == null) emptyList() else dao.getUsableSpecificCoupons(memberId, now, amountFen)
         // Both lists are concatenated without removing duplicates, newest first.
         return (all + specific).sortedByDescending { it.createdAt }
     }
