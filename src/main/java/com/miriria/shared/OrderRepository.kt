@@ -469,7 +469,7 @@ class OrderRepository internal constructor(
                     verifiedByPin = authorization.verifiedByPin,
                     failureCode = if (refunded != null) "" else result::class.simpleName.orEmpty(),
                     businessKey = if (refunded != null) {
-                        "REFUND:$orderId:${refunded.refund?.sequenceNo ?: refundedAt}"
+                        "REFUND:$orderId:${refunded.refund.sequenceNo}"
                     } else {
                         "REFUND:$orderId:FAIL:$refundedAt"
                     }
