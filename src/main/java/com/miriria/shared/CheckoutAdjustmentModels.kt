@@ -53,9 +53,8 @@ fun validateCheckoutAdjustment(input: CheckoutAdjustmentInput, payableFen: Long)
 }
 
 fun parseCheckoutAdjustmentAmount(input: String): Long? {
-    val cents = parsePriceToCents(input.trim()) ?: return null
     // Null when parsing fails or the amount is negative.
-    return cents.takeIf { it >= 0 }
+    return parsePriceToCents(input.trim())?.takeIf { it >= 0 }
 }
 
 /**
@@ -63,10 +62,10 @@ fun parseCheckoutAdjustmentAmount(input: String): Long? {
  */
 fun checkoutAdjustmentAmountInput(cents: Long): String {
     val yuan = cents / 100
-    val jiao = cents % 100
+    val fenPart = cents % 100
     return when {
-        jiao == 0L -> "$yuan"
-        else -> "$yuan.${jiao.toString().padStart(2, '0')}"
+        fenPart == 0L -> "$yuan"
+        else -> "$yuan.${fenPart.toString().padStart(2, '0')}"
     }
 }
 
