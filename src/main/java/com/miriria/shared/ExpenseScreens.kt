@@ -60,7 +60,7 @@ fun ExpenseRecordsScreen(repository: ExpenseRepository, initialDate: LocalDate, 
     // first emission arrives.
     val today = currentDeviceDate(); val records by remember(date, repository) { repository.observeForDate(date) }.collectAsState(emptyList()); val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-        Row(verticalAlignment = Alignment.CenterVertically) { OutlinedButton(onBack, Modifier.height(48.dp), content = ComposableSingletonsExpenseScreensKt.backToLedgerButtonLabel); Spacer(Modifier.weight(1f)); Button({ editing = null; showEditor = true }, Modifier.height(48.dp)) { Text("登记支出") } }
+        Row(verticalAlignment = Alignment.CenterVertically) { OutlinedButton(onBack, Modifier.height(AppDimensions.touchTarget), content = ComposableSingletonsExpenseScreensKt.backToLedgerButtonLabel); Spacer(Modifier.weight(1f)); Button({ editing = null; showEditor = true }, Modifier.height(AppDimensions.touchTarget)) { Text("登记支出") } }
         Spacer(Modifier.height(if (compact) 8.dp else 12.dp)); PageTitle("支出记录", "查看、修改和删除每天的真实支出", compact)
         ExpenseDateNavigation(date, today, compact, { date = it; message = null }) { showDatePicker = true }
         message?.let { Text(it, color = successGreen, fontSize = 14.sp, modifier = Modifier.padding(top = 8.dp)) }
@@ -97,10 +97,10 @@ fun ExpenseDateNavigation(selectedDate: LocalDate, today: LocalDate, compact: Bo
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // On compact layouts the arrows become chevron icons, with the label kept as their
             // description.
-            OutlinedButton({ onDateChange(selectedDate.plus(-1, DateTimeUnit.DAY)) }, Modifier.weight(1f).height(48.dp)) { if (compact) AppChevronIcon(AppChevronDirection.LEFT, "前一天") else Text("前一天", maxLines = 1) }
-            OutlinedButton({ onDateChange(today) }, Modifier.weight(1f).height(48.dp)) { Text("今天", maxLines = 1) }
-            OutlinedButton({ onDateChange(selectedDate.plus(1, DateTimeUnit.DAY)) }, Modifier.weight(1f).height(48.dp), enabled = selectedDate < today) { if (compact) AppChevronIcon(AppChevronDirection.RIGHT, "后一天") else Text("后一天", maxLines = 1) }
-            OutlinedButton(onChooseDate, Modifier.weight(1f).height(48.dp)) { Text(if (compact) "日期" else "选择日期", maxLines = 1) }
+            OutlinedButton({ onDateChange(selectedDate.plus(-1, DateTimeUnit.DAY)) }, Modifier.weight(1f).height(AppDimensions.touchTarget)) { if (compact) AppChevronIcon(AppChevronDirection.LEFT, "前一天") else Text("前一天", maxLines = 1) }
+            OutlinedButton({ onDateChange(today) }, Modifier.weight(1f).height(AppDimensions.touchTarget)) { Text("今天", maxLines = 1) }
+            OutlinedButton({ onDateChange(selectedDate.plus(1, DateTimeUnit.DAY)) }, Modifier.weight(1f).height(AppDimensions.touchTarget), enabled = selectedDate < today) { if (compact) AppChevronIcon(AppChevronDirection.RIGHT, "后一天") else Text("后一天", maxLines = 1) }
+            OutlinedButton(onChooseDate, Modifier.weight(1f).height(AppDimensions.touchTarget)) { Text(if (compact) "日期" else "选择日期", maxLines = 1) }
         }
     }
 }
@@ -120,8 +120,8 @@ private fun ExpenseRecordCard(expense: ExpenseEntity, compact: Boolean, onEdit: 
             if (expense.note.isNotBlank()) { Spacer(Modifier.height(4.dp)); Text(expense.note, fontSize = if (compact) 14.sp else 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
             Spacer(Modifier.height(if (compact) 6.dp else 6.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onEdit, Modifier.weight(1f).height(48.dp)) { Text("编辑") }
-                TextButton(onDelete, Modifier.weight(1f).height(48.dp), colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)) { Text("删除") }
+                OutlinedButton(onEdit, Modifier.weight(1f).height(AppDimensions.touchTarget)) { Text("编辑") }
+                TextButton(onDelete, Modifier.weight(1f).height(AppDimensions.touchTarget), colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)) { Text("删除") }
             }
         }
     }
@@ -151,7 +151,7 @@ fun ExpenseEditorDialog(repository: ExpenseRepository, existing: ExpenseEntity?,
             // otherwise.
             val columnCount = if (compact) 2 else 3
             ExpenseCategory.entries.chunked(columnCount).forEach { rowItems -> Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(if (compact) 8.dp else 8.dp), verticalAlignment = Alignment.Top) {
-                rowItems.forEach { item -> if (category == item) Button({ category = item }, Modifier.weight(1f).heightIn(min = 48.dp)) { Text(item.displayName, fontSize = if (compact) 13.sp else 14.sp, maxLines = 1) } else OutlinedButton({ category = item }, Modifier.weight(1f).heightIn(min = 48.dp)) { Text(item.displayName, fontSize = if (compact) 13.sp else 14.sp, maxLines = 1) } }
+                rowItems.forEach { item -> if (category == item) Button({ category = item }, Modifier.weight(1f).heightIn(min = AppDimensions.touchTarget)) { Text(item.displayName, fontSize = if (compact) 13.sp else 14.sp, maxLines = 1) } else OutlinedButton({ category = item }, Modifier.weight(1f).heightIn(min = AppDimensions.touchTarget)) { Text(item.displayName, fontSize = if (compact) 13.sp else 14.sp, maxLines = 1) } }
                 // A short final row is padded with weighted spacers. With three columns and two
                 // items left, one spacer keeps those buttons the same width as the full rows
                 // above.
