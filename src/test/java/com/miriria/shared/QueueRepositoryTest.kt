@@ -1,5 +1,7 @@
 package com.miriria.shared
 
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,5 +32,11 @@ class QueueRepositoryTest {
         assertEquals(emptyList<QueueTicketEntity>(), queue.observeActiveTickets().first())
         // Numbers keep counting up after tickets end.
         assertEquals(3, queue.nextTicketNo())
+    }
+
+    @Test
+    fun twoTakesAtOnceGetTwoNumbers() = runBlocking {
+        val tickets = listOf(async { queue.takeTicket(2, null) }, async { queue.takeTicket(3, null) }).awaitAll()
+        assertEquals(setOf(1, 2), tickets.map { it.ticketNo }.toSet())
     }
 }
