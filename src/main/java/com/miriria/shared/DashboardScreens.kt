@@ -212,11 +212,10 @@ fun DashboardScreen(
     }
     // formatCents always receives a non-negative magnitude, and the sign is written here. For
     // example, a delta of -2500 gives "较昨日 -" followed by formatCents(2500).
-    val revenueDeltaFen = compare.deltaFen
     val revenueCompareLabel = when {
         !compare.hasBase -> "昨日无记录"
-        revenueDeltaFen > 0 -> "较昨日 +${formatCents(revenueDeltaFen)}"
-        revenueDeltaFen < 0 -> "较昨日 -${formatCents(-revenueDeltaFen)}"
+        compare.deltaFen > 0 -> "较昨日 +${formatCents(compare.deltaFen)}"
+        compare.deltaFen < 0 -> "较昨日 -${formatCents(-compare.deltaFen)}"
         else -> "较昨日持平"
     }
     // hasBase comes from yesterday's revenue, not its order count. A yesterday with orders but
