@@ -5,7 +5,10 @@ import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.plus
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class DashboardMetricsTest {
     @Test
     fun homePageFiguresForADayWithPaidOrders() {
